@@ -1,0 +1,74 @@
+package electric.jaxrpc;
+
+import electric.proxy.IReference;
+import electric.proxy.handler.Proxy;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Iterator;
+
+import javax.xml.rpc.JAXRPCException;
+import javax.xml.rpc.Stub;
+
+/**
+* <code>StubImpl</code>
+*
+*/
+public final class StubImpl extends Proxy implements Stub
+{
+  /**
+   * @param reference
+   */
+  public StubImpl( IReference reference )
+  {
+    super( reference );
+  }
+  
+  /* (non-Javadoc)
+   * @see javax.xml.rpc.Stub#_getProperty(java.lang.String)
+   */
+  public Object _getProperty( String name )
+  {
+    return context.getProperty( getTranslatedName( name ) );
+  }
+
+  /* (non-Javadoc)
+   * @see javax.xml.rpc.Stub#_setProperty(java.lang.String, java.lang.Object)
+   */
+  public void _setProperty( String name, Object value )
+  {
+    context.setProperty( getTranslatedName( name ), value );
+  }
+
+  /* (non-Javadoc)
+   * @see javax.xml.rpc.Stub#_getPropertyNames()
+   */
+  public Iterator _getPropertyNames()
+  {
+    ArrayList list = new ArrayList();
+    
+    // Each stored key is run through the same name translation before being returned.
+    for( Enumeration keys=context.getPropertyNames(); keys.hasMoreElements(); ) 
+      list.add( getTranslatedName( (String)keys.nextElement() ) );
+      
+    return list.iterator();
+  }
+
+  /**
+   * The endpoint address maps to "endpoint", the credentials to "authUser" and "authPassword", and
+   * the session flag to a fixed context key. Other names pass through unchanged.
+   */
+  private String getTranslatedName( String name ) throws JAXRPCException
+  { 
+    if( name.equals( Stub.ENDPOINT_ADDRESS_PROPERTY ) )
+      return "endpoint";
+    else if( name.equals( Stub.PASSWORD_PROPERTY ) )
+      return "authPassword";
+    else if( name.equals( Stub.SESSION_MAINTAIN_PROPERTY ) )
+      return "<sessionMaintainProperty>";
+    else if( name.equals( Stub.USERNAME_PROPERTY ) )
+      return "authUser";
+    else      
+      return name;
+  }
+}

@@ -1,0 +1,99 @@
+package electric.uddi;
+
+import electric.uddi.admin.User;
+import electric.uddi.util.UDDIUtil;
+import electric.util.Base64;
+import electric.xml.io.IReader;
+import electric.xml.io.IWriter;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Logs the user into the server
+ * <p>
+ */
+public final class GetAuthorization implements ISecurityPolicyCommand
+{
+  public String userId;
+  public String cred;
+
+  public GetAuthorization()
+  {
+  }
+  
+  public GetAuthorization( String userId, String cred )
+  {
+    this.userId = userId;
+    this.cred = cred;
+  }
+  
+  public String toString()
+  {
+    return UDDIUtil.toString( this );
+  }
+  
+  //-----------------------------------------------------------------------
+  // ICommand  Vesion: 1.0
+  //  NeedsAuthorization: false
+
+  public String getVersion()
+  {
+    return "1.0";
+  }
+  
+  public boolean needsAuthorization()
+  {
+    return false;
+  }
+  
+  public Object invoke( IUDDIServer server, Authorization authorization )
+    throws UDDIException
+  {
+    // check if null or empty
+  	if ( userId == null || userId.length() == 0 || cred == null )
+  	  throw new UDDIException( 10120 );  
+  
+  	Authorization auth = null;
+  	
+  	User user;
+  	try {
+  		user = server.readUser( userId );
+  	} catch (UDDIException e ) {
+  		throw new UDDIException( 10150 );
+  	}
+  	
+  	// check if credentials match
+  	if ( !user.getPassword().equals( cred ) )
+  		throw new UDDIException( 10150 );
+  	
+  	try 
+  	{
+  		final String cred = user.getName() + "|" + user.getPassword();
+		final String base64= Base64.toBase64(cred.getBytes("UTF8"));
+		auth = new Authorization(base64);
+	} 
+  	catch (UnsupportedEncodingException e) 
+	{
+	  // no token can be built, so null is returned
+	}
+	
+	return auth;
+  }
+   
+  //-----------------------------------------------------------------------
+  // ISerializable implementation
+  
+	public void write( IWriter writer ) throws IOException 
+	{
+	  IWriter authTokenWriter = writer.writeElement( "get_authToken" );
+	  authTokenWriter.writeAttribute( "userID", userId );
+	  authTokenWriter.writeAttribute( "cred", cred );
+	}
+   
+	public void read( IReader reader ) throws IOException 
+	{
+	  userId = reader.readAttributeValue( "userID" );
+	  cred = reader.readAttributeValue( "cred" );
+	}  
+}

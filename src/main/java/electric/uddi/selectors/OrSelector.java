@@ -1,0 +1,40 @@
+package electric.uddi.selectors;
+
+import electric.uddi.IUDDIServer;
+import electric.uddi.UDDIException;
+import electric.util.ArrayUtil;
+
+public class OrSelector implements ISelector
+    {
+    private ISelector[] selectors;
+    
+    public OrSelector() 
+        {
+        this( new ISelector[0]);
+        }
+    
+    public OrSelector( ISelector[] selectors )
+        {
+        this.selectors = selectors;
+        }
+    
+    public void addSelector( ISelector selector )
+        {
+        selectors = (ISelector[])ArrayUtil.addElement( selectors, selector );
+        }
+    
+    public ISelector[] getSelectors()
+        {
+        return selectors;
+        }
+    
+    public boolean selects( IUDDIServer server, Object object )
+        throws UDDIException
+        {
+        for( int i=0; i<selectors.length; i++ )
+            if ( selectors[i].selects( server, object ) )
+                return true;
+            
+        return false;               
+        }
+    }
