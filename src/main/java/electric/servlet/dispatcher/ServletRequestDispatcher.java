@@ -79,7 +79,7 @@ public class ServletRequestDispatcher implements RequestDispatcher
         // A null path keeps the original request paths.
         if (path == null) return new RedirectRequest(req, null, null, null, null);
 
-        electric.util.Context context = config.getContext();
+        electric.servlet.HTTPContext context = config.getContext();
         String contextPath = context.getPath();
 
         String servletPath = config.getServletPath(path);

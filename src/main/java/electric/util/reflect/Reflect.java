@@ -212,7 +212,7 @@ public final class Reflect
    }
 
    // looks for method that dominates others
-   private static Method getDominant( String name, Method[] methods, boolean[] matchFlags ) throws MethodAmbiguityException
+   static Method getDominant( String name, Method[] methods, boolean[] matchFlags ) throws MethodAmbiguityException
    {
       for( int i=0; i<methods.length; i++ )
       {

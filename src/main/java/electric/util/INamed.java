@@ -1,0 +1,8 @@
+package electric.util;
+
+/**
+ * Something with a name.
+ */
+public interface INamed {
+    String getName();
+}

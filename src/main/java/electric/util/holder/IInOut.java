@@ -1,0 +1,7 @@
+package electric.util.holder;
+
+/**
+ * Marks a holder for an in-out parameter.
+ */
+public interface IInOut extends IHolder {
+}
