@@ -212,4 +212,66 @@ public class Node implements Serializable, org.w3c.dom.Node
     else
       return false;
   }
+
+  // --------------------- DOM level 3 methods: the least that behaves sensibly
+
+  public String getBaseURI()
+  {
+    return null;
+  }
+
+  public short compareDocumentPosition( org.w3c.dom.Node other )
+  {
+    throw new DOMException( DOMException.NOT_SUPPORTED_ERR, "NOT_SUPPORTED_ERR" );
+  }
+
+  public String getTextContent()
+  {
+    return getNodeValue();
+  }
+
+  public void setTextContent( String text )
+  {
+    setNodeValue( text );
+  }
+
+  public boolean isSameNode( org.w3c.dom.Node other )
+  {
+    return this == other;
+  }
+
+  public boolean isEqualNode( org.w3c.dom.Node other )
+  {
+    return this == other;
+  }
+
+  public String lookupPrefix( String namespaceURI )
+  {
+    return null;
+  }
+
+  public boolean isDefaultNamespace( String namespaceURI )
+  {
+    return false;
+  }
+
+  public String lookupNamespaceURI( String prefix )
+  {
+    return null;
+  }
+
+  public Object getFeature( String feature, String version )
+  {
+    return null;
+  }
+
+  public Object setUserData( String key, Object data, org.w3c.dom.UserDataHandler handler )
+  {
+    return null;
+  }
+
+  public Object getUserData( String key )
+  {
+    return null;
+  }
 }

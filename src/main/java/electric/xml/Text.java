@@ -30,6 +30,7 @@ public class Text extends CharacterData implements org.w3c.dom.Text
 	public Text( Text text )
 	{
 		super( text.string );
+		raw = text.raw;
 	}
 	
 	//----------------------------------------------------------------------------
@@ -119,8 +120,9 @@ public class Text extends CharacterData implements org.w3c.dom.Text
 		// Plain runs between special characters are written in one call instead of one character
 		// at a time.
 		char[] chars = text.toCharArray();
+		int start = 0;
 		
-		for ( int i=0, start=0; i<chars.length; i++ )
+		for ( int i=0; i<chars.length; i++ )
 		{
 			// Each character is checked against five specials; index matches the position in
 			// substitutes, so the two arrays must stay in step.
@@ -196,5 +198,23 @@ public class Text extends CharacterData implements org.w3c.dom.Text
 		setNextSiblingChild( text );
 		
 		return text;
+	}
+
+	//- org.w3c.dom.Text level 3 -------------------------------------------------
+
+	public boolean isElementContentWhitespace()
+	{
+		return false;
+	}
+
+	public String getWholeText()
+	{
+		return string;
+	}
+
+	public org.w3c.dom.Text replaceWholeText( String content )
+	{
+		string = content;
+		return this;
 	}
 }
