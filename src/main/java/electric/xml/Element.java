@@ -270,9 +270,18 @@ public class Element extends Parent
 		return attribute == null ? null : attribute.getValue();
 	}
 
+	/**
+	 * Like getAttribute, but an unprefixed name also matches a prefixed attribute of that local
+	 * name (e.g. "arrayType" reads wsdl:arrayType); namespace declarations never match.
+	 */
 	public String getAttributeValue( String name )
 	{
-		return getAttribute( name );
+		String value = getAttribute( name );
+		for( Node node = attributes.first; value == null && name.indexOf( ':' ) == -1 && node != null; node = node.next )
+			if( name.equals( ((Attribute) node).getName() ) && !node.getNodeName().startsWith( "xmlns" ) )
+				value = ((Attribute) node).getValue();
+
+		return value;
 	}
 
 	public String getAttributeValue( String namespace, String name )

@@ -33,13 +33,12 @@ public final class Namespaces
   
   static
   {
-    // Runs before the name table is built, so product startup happens once, when the class is
-    // first used.
-    Product.startup();
     // Built-in simple types created for each new instance and marked dominant, so they win over
     // other cached types bound to the same Java class.
     dominantSimpleTypeNames = new String[]{ "anyType", "anyURI", "base64Binary", "boolean", "byte", "dateTime", "decimal", "duration", 
                                             "double", "hexBinary", "int", "integer", "long", "float", "short", "string", "unsignedShort" };
+    // Runs after the name table is built, since startup may already create a Namespaces.
+    Product.startup();
   }
   
   private Namespaces()

@@ -1,0 +1,7 @@
+package electric.xml.io;
+
+/** A nested bean for the binding tests. */
+public class Item {
+    public String name;
+    public long code;
+}
