@@ -1,6 +1,7 @@
 package electric.jaxrpc;
 
 import java.net.URL;
+import java.util.Properties;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
@@ -29,5 +30,21 @@ public final class ServiceFactoryImpl extends ServiceFactory
   {
     // The WSDL is loaded immediately, so load failures surface here as ServiceException.
     return new ServiceImpl( url, qname );
+  }
+
+  public Service loadService( Class serviceInterface ) throws ServiceException
+  {
+    // Generated service interfaces need generated implementations, which this platform does not make.
+    throw new ServiceException( "generated service interfaces are not supported: " + serviceInterface.getName() );
+  }
+
+  public Service loadService( URL url, Class serviceInterface, Properties properties ) throws ServiceException
+  {
+    return loadService( serviceInterface );
+  }
+
+  public Service loadService( URL url, QName qname, Properties properties ) throws ServiceException
+  {
+    return createService( url, qname );
   }
 }

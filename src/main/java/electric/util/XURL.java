@@ -13,7 +13,7 @@ import java.net.NetworkInterface;
 public class XURL {
     private final String protocol;
     private final String host;
-    private final int port; // as given; 0 when absent
+    private final int port; // as given; -1 when absent
     private final String file;
     private final String reference;
 
@@ -36,7 +36,7 @@ public class XURL {
 
         if (!rest.startsWith("//")) {
             host = null;
-            port = 0;
+            port = -1;
             file = rest;
             return;
         }
@@ -51,14 +51,14 @@ public class XURL {
         int portColon = authority.lastIndexOf(':');
         if (portColon == -1 || portColon < authority.lastIndexOf(']')) {
             host = authority;
-            port = 0;
+            port = -1;
             return;
         }
 
         host = authority.substring(0, portColon);
         String portText = authority.substring(portColon + 1);
         try {
-            port = portText.length() == 0 ? 0 : Integer.parseInt(portText);
+            port = portText.length() == 0 ? -1 : Integer.parseInt(portText);
         } catch (NumberFormatException e) {
             throw new MalformedURLException("invalid port in " + url);
         }
@@ -66,7 +66,7 @@ public class XURL {
 
     /**
      * @param protocol the protocol, may be null
-     * @param port the port, 0 for none (the default of the protocol)
+     * @param port the port, -1 for none (the default of the protocol); 0 asks for any free port
      * @param file the path and query, may be null
      * @param reference the part after '#', may be null
      */
@@ -109,7 +109,7 @@ public class XURL {
      * https, otherwise 0).
      */
     public int getPort() {
-        if (port != 0)
+        if (port != -1)
             return port;
         else if ("http".equalsIgnoreCase(protocol))
             return 80;
@@ -167,7 +167,7 @@ public class XURL {
      * Returns an XURL of the host alone, without protocol and port.
      */
     public XURL getHostXURL() {
-        return new XURL(null, host, 0, null, null);
+        return new XURL(null, host, -1, null, null);
     }
 
     /**
@@ -200,7 +200,7 @@ public class XURL {
             buffer.append(protocol).append(host == null ? ":" : "://");
         if (host != null)
             buffer.append(host);
-        if (port != 0)
+        if (port != -1)
             buffer.append(':').append(port);
         if (file != null)
             buffer.append(file);

@@ -58,14 +58,15 @@ public class HTTPWSDLFactory implements IWSDLFactory
     private void addPort( WSDL wsdl, Service service, String name, Method methods[], XURL[] adapters, boolean isGet, String suffix )
         throws WSDLException, SchemaException
     {
-        HTTPBinding binding = new HTTPBinding( wsdl, service.getNamespace(), name, methods, isGet, suffix );
+        // Without endpoints there is no service: the binding alone goes into the WSDL.
+        HTTPBinding binding = new HTTPBinding( wsdl, service != null ? service.getNamespace() : wsdl.getTargetNamespace(), name, methods, isGet, suffix );
         // The port type is added before the binding that refers to it.
         wsdl.add( binding.getPortType() );
         wsdl.add( binding );
 
         // Only adapters whose protocol was registered through addProtocol get a port; with none
         // registered, the binding is still added but no port is made.
-        for( int i=0; i<adapters.length; i++ )
+        for( int i=0; service != null && i<adapters.length; i++ )
             if ( ArrayUtil.indexOf( adapters[i].getProtocol().toLowerCase(), protocols ) != -1 )
                 service.addPort( new HTTPPort( service, binding, name, adapters[i] ) );
     }

@@ -5,6 +5,8 @@ package electric.util.reflect;
  */
 public interface IOperation
 {
+   String getMethodName();
+
    boolean isAsync();
 
    int getInArgCount();

@@ -677,7 +677,7 @@ Generate convenience helper class.
 	  continue;
 
 	// don't generate map entries for anonymous types
-	if (type.getName() == null)
+	if (type.getName() == null || type.isAnonymous())
 	  continue;
 
 	// Array types get map entries only, never a java class of their own.

@@ -102,6 +102,8 @@ public abstract class SchemaEntry implements IQNamed, IAccessible
   public void setUseAnonymous( boolean useAnonymous )
   {
     this.useAnonymous = useAnonymous;
+    if( type != null )
+      type.setAnonymous( useAnonymous );
   }
 
   /**

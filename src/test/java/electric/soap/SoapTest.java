@@ -1,0 +1,189 @@
+package electric.soap;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.rmi.RemoteException;
+
+import javax.tools.ToolProvider;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import electric.registry.Registry;
+import electric.registry.RegistryException;
+import electric.service.IService;
+import electric.soap.wsdl.SOAPOperation;
+import electric.test.Tools;
+import electric.util.Context;
+import electric.util.XURL;
+import electric.util.holder.intInOut;
+import electric.util.holder.java.lang.StringOut;
+import electric.util.product.Product;
+import electric.wsdl.WSDL;
+import electric.xml.Document;
+
+/**
+ * Publishing and binding in process, SOAP messages through SOAPHandler, and the WSDL and holder
+ * tools.
+ */
+public class SoapTest {
+    @BeforeClass
+    public static void start() {
+        Product.startup();
+    }
+
+    @Test
+    public void publishBindCallAndUnpublish() throws Exception {
+        Registry.publish("local/calc", new Calc());
+        ICalc calc = (ICalc) Registry.bind("local/calc", ICalc.class);
+        assertEquals(5, calc.add(2, 3));
+        assertArrayEquals(new String[]{"a", "b"}, calc.split("a b"));
+        try {
+            calc.divide(1, 0);
+            fail("the service's exception must reach the caller");
+        } catch (CalcException e) {
+            assertEquals("divide by zero", e.getMessage());
+        }
+        assertSame(Registry.get("local/calc"), Registry.get("/local/calc"));
+        Registry.unpublish("local/calc");
+        try {
+            Registry.bind("local/calc", ICalc.class);
+            fail("an unpublished path must not bind");
+        } catch (RegistryException expected) {
+        }
+    }
+
+    /** A reference whose transport hands the request's bytes to SOAPHandler in this process. */
+    static class LocalReference extends SOAPReference {
+        private final String path;
+
+        LocalReference(WSDL wsdl, String path) throws Exception {
+            super(wsdl, new XURL("http://localhost/" + path));
+            this.path = path;
+        }
+
+        public SOAPMessage invoke(SOAPMessage request, SOAPOperation operation, Object[] args, Context context) throws RemoteException {
+            try {
+                SOAPMessage wire = new SOAPMessage();
+                wire.setBytes(request.getBytes(), request.isOptimized());
+                SOAPMessage response = new SOAPHandler().invoke(wire, Registry.get(path), path, null);
+                SOAPMessage back = new SOAPMessage();
+                back.setBytes(response.getBytes(), response.isOptimized());
+                return back;
+            } catch (Exception e) {
+                throw new RemoteException("local", e);
+            }
+        }
+    }
+
+    private static SOAPReference publish(String path, String style) throws Exception {
+        Context context = new Context();
+        context.setProperty("style", style);
+        Registry.publish(path, new Calc(), ICalc.class, context);
+        byte[] wsdl = ((IService) Registry.get(path)).getWSDL().getDocument().getBytes();
+        return new LocalReference(new WSDL("http://localhost/" + path + ".wsdl", new Context(), new Document(wsdl), null), path);
+    }
+
+    private static Object call(SOAPReference reference, String name, Object... args) throws Throwable {
+        for (Method method : ICalc.class.getMethods())
+            if (method.getName().equals(name))
+                return reference.invoke(method, args, new Context()).getObject();
+        throw new NoSuchMethodException(name);
+    }
+
+    private static void checkCalls(SOAPReference reference) throws Throwable {
+        assertEquals(5, call(reference, "add", 2, 3));
+        assertArrayEquals(new String[]{"x", "<&>"}, (String[]) call(reference, "split", "x <&>"));
+        Spot spot = new Spot();
+        spot.x = 1;
+        spot.y = 2;
+        Spot moved = (Spot) call(reference, "move", spot, 5);
+        assertEquals(6, moved.x);
+        assertEquals(2, moved.y);
+        try {
+            call(reference, "divide", 1.0, 0.0);
+            fail("a fault must be rethrown");
+        } catch (CalcException e) {
+            assertEquals("divide by zero", e.getMessage());
+        }
+    }
+
+    @Test
+    public void rpcEncodedMessagesThroughHandler() throws Throwable {
+        SOAPReference reference = publish("soap/rpc", "rpc");
+        checkCalls(reference);
+
+        intInOut inOut = new intInOut(7);
+        StringOut out = new StringOut();
+        assertEquals(12, call(reference, "swap", inOut, 5, out));
+        assertEquals(5, inOut.value);
+        assertEquals("was 7", out.value);
+    }
+
+    @Test
+    public void documentLiteralMessagesThroughHandler() throws Throwable {
+        checkCalls(publish("soap/document", "document"));
+    }
+
+    @Test
+    public void java2wsdlWritesWsdlThatWsdl2javaTurnsIntoJava() throws Exception {
+        File dir = Files.createTempDirectory("wsdl").toFile();
+        String[][] modes = {{}, {"-l"}, {"-g"}};
+        for (String[] mode : modes) {
+            File out = new File(dir, mode.length == 0 ? "encoded" : mode[0].substring(1));
+            String[] args = new String[mode.length + 3];
+            args[0] = "electric.soap.Calc";
+            System.arraycopy(mode, 0, args, 1, mode.length);
+            args[mode.length + 1] = "-d";
+            args[mode.length + 2] = out.getPath() + File.separator;
+            Tools tool = Tools.run("electric.wsdl.tools.Java2WSDL", args);
+            File wsdl = new File(out, "Calc.wsdl");
+            assertTrue(tool.output, wsdl.exists());
+            WSDL parsed = new WSDL(wsdl.getPath(), new Context(), new Document(wsdl), null);
+            assertTrue(wsdl.getPath(), parsed.getBindings().hasMoreElements());
+        }
+
+        File gen = new File(dir, "gen");
+        gen.mkdir();
+        Tools tool = Tools.run("electric.wsdl.tools.WSDL2Java", new File(dir, "encoded/Calc.wsdl").getPath(), "-d", gen.getPath() + File.separator, "-p", "generated");
+        assertEquals(tool.output, 0, tool.exitCode);
+        File[] sources = gen.listFiles((d, name) -> name.endsWith(".java"));
+        assertTrue(tool.output, sources.length >= 2);
+        String[] javac = new String[sources.length + 4];
+        javac[0] = "-d";
+        javac[1] = gen.getPath();
+        javac[2] = "-cp";
+        javac[3] = System.getProperty("java.class.path");
+        for (int i = 0; i < sources.length; i++)
+            javac[i + 4] = sources[i].getPath();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac));
+
+        Tools missing = Tools.run("electric.wsdl.tools.WSDL2Java", new File(dir, "none.wsdl").getPath());
+        assertNotEquals(0, missing.exitCode);
+        assertTrue(missing.output, missing.output.contains("FileNotFoundException"));
+    }
+
+    @Test
+    public void holderToolWritesCompilableHolders() throws Exception {
+        File dir = Files.createTempDirectory("holder").toFile();
+        for (String flag : new String[]{"", "-r"}) {
+            File out = new File(dir, flag.length() == 0 ? "glue" : "jaxrpc");
+            Tools tool = flag.length() == 0
+                ? Tools.run("electric.holder.tools.Holder", "java.lang.String", "int[]", "electric.soap.Spot", "-d", out.getPath() + File.separator)
+                : Tools.run("electric.holder.tools.Holder", "java.lang.String", "int[]", "electric.soap.Spot", "-r", "-d", out.getPath() + File.separator);
+            File[] sources = out.listFiles((d, name) -> name.endsWith(".java"));
+            assertEquals(tool.output, flag.length() == 0 ? 6 : 3, sources.length);
+            String[] javac = new String[sources.length + 4];
+            javac[0] = "-d";
+            javac[1] = out.getPath();
+            javac[2] = "-cp";
+            javac[3] = System.getProperty("java.class.path");
+            for (int i = 0; i < sources.length; i++)
+                javac[i + 4] = sources[i].getPath();
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac));
+        }
+    }
+}

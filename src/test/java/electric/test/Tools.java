@@ -1,0 +1,29 @@
+package electric.test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs a command-line tool in a JVM of its own, as a user would, and returns what it printed and
+ * its exit code.
+ */
+public final class Tools {
+    public final String output;
+    public final int exitCode;
+
+    private Tools(String output, int exitCode) {
+        this.output = output;
+        this.exitCode = exitCode;
+    }
+
+    public static Tools run(String mainClass, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            "-Delectric.home=" + System.getProperty("electric.home"), mainClass));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        return new Tools(output, process.waitFor());
+    }
+}
