@@ -168,18 +168,35 @@ public class ApplicationHelper
 
 		String path = getPath( name );
 
-		try
+		if( isPublished( path ) )
 		{
-			if( Registry.get( path ) != null )
+			try
+			{
 				Registry.unpublish( path );
-		}
-		catch( RegistryException e )
-		{
-			throw fail( "unable to unpublish service " + path, e );
+			}
+			catch( RegistryException e )
+			{
+				throw fail( "unable to unpublish service " + path, e );
+			}
 		}
 
 		if( descriptor != null )
 			ServiceLauncher.publish( descriptor, path );
+	}
+
+	/**
+	 * Registry.get throws when a directory on the path does not exist; nothing is published there.
+	 */
+	private static boolean isPublished( String path )
+	{
+		try
+		{
+			return Registry.get( path ) != null;
+		}
+		catch( RegistryException e )
+		{
+			return false;
+		}
 	}
 
 	/*-- Servlets ------------------------------------------------*/

@@ -135,7 +135,7 @@ public final class InboundHTTPResponse implements IHTTPConstants
     /**
      * Reads the whole body once, then hands the channel back to the message for reuse or closing.
      */
-    public synchronized byte[] getBody() throws IOException
+    public byte[] getBody() throws IOException
     {
         if( body != null )
             return body;

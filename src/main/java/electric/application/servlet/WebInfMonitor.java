@@ -58,9 +58,27 @@ public class WebInfMonitor implements IFileEventListener
     {
         // A changed config.xml restarts the whole application, which reloads web.xml as well.
         if ( contains( files, CONFIG_XML ) )
-            application.configXmlFileModified();
+            restart();
         else if ( contains( files, WEB_XML ) )
             application.webXmlFileModified();
+    }
+
+    /**
+     * The monitor's thread is a daemon, and between stop and start the application may have no
+     * server thread left, so the restart runs on a thread of its own that keeps the process alive.
+     */
+    private void restart()
+    {
+        Thread thread = new Thread( new Runnable()
+        {
+            public void run()
+            {
+                application.configXmlFileModified();
+            }
+        }, application.getApplicationName() + " restart" );
+
+        thread.setDaemon( false );
+        thread.start();
     }
 
     private static boolean contains ( File[] files, String name )

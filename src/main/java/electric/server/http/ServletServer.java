@@ -115,8 +115,12 @@ public final class ServletServer extends HttpServlet implements IServer, IHTTPCo
 					return;
 				}
 			}
-			// httpGet is assigned only when the servlet context maps paths to real files.
-			httpGet.service( request, response );
+			// httpGet is assigned only when the servlet context maps paths to real files; without
+			// it nothing else can answer.
+			if ( httpGet != null )
+				httpGet.service( request, response );
+			else
+				response.sendError( HttpServletResponse.SC_NOT_FOUND );
 		}
 		catch ( RedirectException ex )
 		{
