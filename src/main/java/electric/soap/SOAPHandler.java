@@ -8,6 +8,7 @@ import electric.util.Context;
 import electric.util.Value;
 import electric.util.async.Async;
 import electric.util.log.Log;
+import electric.util.reflect.Wrappers;
 import electric.wsdl.Binding;
 import electric.wsdl.WSDL;
 import electric.xml.Element;
@@ -21,6 +22,7 @@ import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.literal.LiteralWriter;
 
 import java.io.IOException;
+import java.util.Vector;
 
 /**
  * Server side of SOAP: hands a request to the target published at a path and returns the
@@ -77,30 +79,51 @@ public class SOAPHandler implements ISOAPConstants
         if ( !request.isOptimized() )
             SOAPHeaders.checkHeaders( request, scratch );
 
-        SOAPOperation operation;
-        Object[] args;
+        SOAPOperation operation = null;
+        Object[] args = null;
+        Element call = request.isOptimized() ? request.getRoot() : request.getBody().getFirstElement();
+        Vector candidates = getOperations( service.getWSDL(), call );
+        Exception failure = null;
+        int best = Integer.MAX_VALUE;
 
-        try
+        // overloaded methods share a request name: of those whose arguments read and fit, the
+        // one that read the fewest nulls wins
+        for ( int c = 0; best > 0 && c < candidates.size(); c++ )
         {
-            Element call = request.isOptimized() ? request.getRoot() : request.getBody().getFirstElement();
-            operation = getOperation( service.getWSDL(), call );
-            args = new Object[ operation.parameters.length ];
-            IReader reader = getReader( request, operation, call );
+            SOAPOperation candidate = (SOAPOperation)candidates.elementAt( c );
 
-            if ( request.hasAttachments() )
-                SOAPAttachments.registerAttachments( request, reader );
+            try
+            {
+                Object[] read = new Object[ candidate.parameters.length ];
+                IReader reader = getReader( request, candidate, call );
 
-            for ( int i = 0; i < args.length; i++ )
-                args[ i ] = operation.parameters[ i ].readRequest( reader );
+                if ( request.hasAttachments() )
+                    SOAPAttachments.registerAttachments( request, reader );
+
+                for ( int i = 0; i < read.length; i++ )
+                    read[ i ] = candidate.parameters[ i ].readRequest( reader );
+
+                int nulls = misfits( candidate.method.getParameterTypes(), read );
+
+                if ( nulls < best )
+                {
+                    best = nulls;
+                    operation = candidate;
+                    args = read;
+                }
+            }
+            catch ( SOAPException e )
+            {
+                throw e;
+            }
+            catch ( Exception e )
+            {
+                failure = e;
+            }
         }
-        catch ( SOAPException e )
-        {
-            throw e;
-        }
-        catch ( Exception e )
-        {
-            throw new SOAPException( e, "Client" );
-        }
+
+        if ( operation == null )
+            throw new SOAPException( failure, "Client" );
 
         // a one-way method gets a fresh Async as its last argument
         Object[] callArgs = operation.method.getParameterTypes().length > args.length ? (Object[])ArrayUtil.addElement( args, new Async() ) : args;
@@ -117,15 +140,16 @@ public class SOAPHandler implements ISOAPConstants
     }
 
     /**
-     * Finds the operation whose request element (for bare operations: first parameter element)
-     * has the name of the call element; among several, one with as many input parameters as the
-     * call has children.
+     * Finds the operations whose request element (for bare operations: first parameter element)
+     * has the name of the call element, those with as many input parameters as the call has
+     * children first.
      */
-    private SOAPOperation getOperation( WSDL wsdl, Element call ) throws SOAPException
+    private Vector getOperations( WSDL wsdl, Element call ) throws SOAPException
     {
         String name = call == null ? null : call.getName();
         int count = call == null ? 0 : call.getElements().size();
-        SOAPOperation found = null;
+        Vector found = new Vector();
+        int exact = 0;
         Binding[] bindings = wsdl.getBindings( SOAPBinding.class );
 
         for ( int i = 0; i < bindings.length; i++ )
@@ -138,20 +162,35 @@ public class SOAPHandler implements ISOAPConstants
                 String expected = !operation.bare ? operation.requestName : operation.parameters.length == 0 ? null : operation.parameters[ 0 ].getName();
 
                 if ( expected == null ? name == null : expected.equals( name ) )
-                {
-                    if ( operation.inArgCount == count )
-                        return operation;
-
-                    if ( found == null )
-                        found = operation;
-                }
+                    found.insertElementAt( operation, operation.inArgCount == count ? exact++ : found.size() );
             }
         }
 
-        if ( found == null )
+        if ( found.isEmpty() )
             throw new SOAPException( "no operation for " + name, "Client", null, null );
 
         return found;
+    }
+
+    /**
+     * Returns the number of null arguments, or a large number when an argument is not of its
+     * parameter's type.
+     */
+    private static int misfits( Class[] types, Object[] args )
+    {
+        int nulls = 0;
+
+        for ( int i = 0; i < args.length && i < types.length; i++ )
+        {
+            Class type = types[ i ].isPrimitive() ? Wrappers.getWrapperClass( types[ i ] ) : types[ i ];
+
+            if ( args[ i ] == null )
+                nulls++;
+            else if ( !type.isInstance( args[ i ] ) )
+                return Integer.MAX_VALUE - 1;
+        }
+
+        return nulls;
     }
 
     private IReader getReader( SOAPMessage request, SOAPOperation operation, Element call )

@@ -148,7 +148,7 @@ public class SoapTest {
 
         File gen = new File(dir, "gen");
         gen.mkdir();
-        Tools tool = Tools.run("electric.wsdl.tools.WSDL2Java", new File(dir, "encoded/Calc.wsdl").getPath(), "-d", gen.getPath() + File.separator, "-p", "generated");
+        Tools tool = Tools.run("electric.wsdl.tools.WSDL2Java", new File(dir, "encoded/Calc.wsdl").getPath(), "-d", gen.getPath() + File.separator, "-o", gen.getPath(), "-p", "generated");
         assertEquals(tool.output, 0, tool.exitCode);
         File[] sources = gen.listFiles((d, name) -> name.endsWith(".java"));
         assertTrue(tool.output, sources.length >= 2);

@@ -208,6 +208,9 @@ public class NewApp
 	*/
 	public static void install( String applicationName, boolean hostedMode ) throws IOException, ParseException
 	{
+		// renameWebXml reads the mode from the field
+		hosted = hostedMode;
+
 		// FILE logging is what makes -v print each copied filename.
 		if ( verbose )
 			Log.startLogging( "FILE" );

@@ -14,6 +14,13 @@ public class Constructor implements IInstantiator
     String[] xmlIncludes;
     transient ClassLoader classLoader;
 
+    /**
+     * For the data binding, which rebuilds a descriptor's instantiator sent over SOAP.
+     */
+    public Constructor()
+    {
+    }
+
     public Constructor( String className, String[] xmlIncludes )
     {
         this.className = className;

@@ -18,6 +18,13 @@ public class Factory implements IInstantiator
     String[] xmlIncludes;
     transient ClassLoader classLoader;
 
+    /**
+     * For the data binding, which rebuilds a descriptor's instantiator sent over SOAP.
+     */
+    public Factory()
+    {
+    }
+
     public Factory( String className, String methodName, String[] xmlIncludes )
     {
         this.className = className;

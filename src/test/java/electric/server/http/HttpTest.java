@@ -108,7 +108,7 @@ public class HttpTest {
         assertTrue(unknown.output, unknown.output.contains("could not find operation"));
 
         File dir = Files.createTempDirectory("served").toFile();
-        Tools wsdl2java = Tools.run("electric.wsdl.tools.WSDL2Java", root + "/calc.wsdl", "-d", dir.getPath() + File.separator, "-p", "served");
+        Tools wsdl2java = Tools.run("electric.wsdl.tools.WSDL2Java", root + "/calc.wsdl", "-d", dir.getPath() + File.separator, "-o", dir.getPath(), "-p", "served");
         assertEquals(wsdl2java.output, 0, wsdl2java.exitCode);
         assertTrue(new File(dir, "CalcHelper.java").exists());
     }

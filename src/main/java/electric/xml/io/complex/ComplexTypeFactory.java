@@ -23,6 +23,11 @@ public final class ComplexTypeFactory implements ITypeFactory
    */
   public Type newType( Namespaces namespaces, Class javaClass ) throws SchemaException
   {
+    // an interface of a bean field has no content of its own: like Object, its values carry
+    // their runtime types
+    if( javaClass.isInterface() && !javaClass.getName().startsWith( "java." ) )
+      return namespaces.getTypeForJavaClass( Object.class );
+
     if( javaClass.isArray() || javaClass.isPrimitive() || javaClass.isInterface() || javaClass.getName().startsWith( "java." ) )
       return null;
 
