@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Runs a command-line tool in a JVM of its own, as a user would, and returns what it printed and
- * its exit code.
+ * its exit code; or starts one that keeps running.
  */
 public final class Tools {
     public final String output;
@@ -18,12 +18,17 @@ public final class Tools {
     }
 
     public static Tools run(String mainClass, String... args) throws Exception {
+        Process process = start(mainClass, args);
+        String output = new String(process.getInputStream().readAllBytes());
+        return new Tools(output, process.waitFor());
+    }
+
+    /** Starts a program that keeps running, such as a server; the caller ends it. */
+    public static Process start(String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
             System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
             "-Delectric.home=" + System.getProperty("electric.home"), mainClass));
         command.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        return new Tools(output, process.waitFor());
+        return new ProcessBuilder(command).redirectErrorStream(true).start();
     }
 }
