@@ -324,9 +324,10 @@ public final class CallImpl implements Call
     { throw new JAXRPCException( exception );
     } 
 
-    // The local name together with the runtime classes of params selects the operation from the
-    // WSDL reference. The result replaces any operation built by setOperationName or addParameter.
-    String name = operationName.getLocalPart();
+    // The local name (or, when null, the name set by setOperationName) together with the runtime
+    // classes of params selects the operation from the WSDL reference. The result replaces any
+    // operation built by setOperationName or addParameter.
+    String name = operationName != null ? operationName.getLocalPart() : operation.requestName;
     
     Class[] classes = Reflect.getClasses( params );
 

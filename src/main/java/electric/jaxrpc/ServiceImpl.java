@@ -18,6 +18,7 @@ import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
 import javax.xml.rpc.Service;
 import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.Stub;
 import javax.xml.rpc.encoding.TypeMappingRegistry;
 import javax.xml.rpc.handler.HandlerRegistry;
 
@@ -99,11 +100,12 @@ public final class ServiceImpl implements Service
 	if( remoteInterface == null ) remoteInterface = classForName( "java.rmi.Remote" );
 
     // The proxy must implement Remote for the cast below to hold. If the interface does not extend
-    // it, Remote is added as a second interface.
+    // it, Remote is added as a second interface; Stub is added so that _setProperty reaches the
+    // StubImpl.
     if( remoteInterface.isAssignableFrom( serviceDefInterface ) )
-      classes = new Class[]{ serviceDefInterface };
+      classes = new Class[]{ serviceDefInterface, Stub.class };
     else
-      classes = new Class[]{ serviceDefInterface, remoteInterface == null ? ( remoteInterface = classForName( "java.rmi.Remote" ) ) : remoteInterface };
+      classes = new Class[]{ serviceDefInterface, remoteInterface == null ? ( remoteInterface = classForName( "java.rmi.Remote" ) ) : remoteInterface, Stub.class };
       
     return (Remote)Registry.newProxy( new StubImpl( getReference() ), classes );
   }

@@ -3,6 +3,7 @@ package electric.jaxrpc;
 import electric.proxy.IReference;
 import electric.proxy.handler.Proxy;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -22,6 +23,17 @@ public final class StubImpl extends Proxy implements Stub
   public StubImpl( IReference reference )
   {
     super( reference );
+  }
+
+  /**
+   * The Stub methods of the port are answered by this stub; the others go to the service.
+   */
+  public Object invoke( Object p, Method method, Object[] args ) throws Throwable
+  {
+    if( method.getDeclaringClass() == Stub.class )
+      return method.invoke( this, args );
+
+    return super.invoke( p, method, args );
   }
   
   /* (non-Javadoc)
