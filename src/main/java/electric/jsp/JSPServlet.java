@@ -7,10 +7,13 @@ import electric.util.log.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.servlet.GenericServlet;
 import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -38,6 +41,11 @@ public class JSPServlet extends GenericServlet
    private ServletConfig config = null;
 
    /**
+    * the context class loader while Jasper runs
+    */
+   private ClassLoader jspLoader = null;
+
+   /**
     * method used to process requests
     */
    public void service( ServletRequest request, ServletResponse response ) throws ServletException, IOException
@@ -45,9 +53,20 @@ public class JSPServlet extends GenericServlet
       if( theServlet == null )
          throw new ServletException( "the jsp servlet is null" );
 
+      setClassPath( config.getServletContext() );
+      ClassLoader previous = ClassLoaders.getContextClassLoader();
+      ClassLoaders.setContextClassLoader( jspLoader );
+      try { theServlet.service( request, response ); } finally { ClassLoaders.setContextClassLoader( previous ); }
+   }
+
+   /**
+    * passes the class path of the classpath source, if any, to Jasper
+    */
+   private static void setClassPath( ServletContext context )
+   {
       // The source is read on every request, so a classpath that changes after init reaches each
       // later compile.
-      Object sourceObject =  config.getServletContext().getAttribute( CLASSPATH_SOURCE_ATTRIBUTE );
+      Object sourceObject =  context.getAttribute( CLASSPATH_SOURCE_ATTRIBUTE );
       if( sourceObject != null )
       {
          String[] classpath = ((IClassPathSource)sourceObject).getClassPath();
@@ -57,9 +76,8 @@ public class JSPServlet extends GenericServlet
          for( int i = 0; i < classpath.length; i++ )
             buffer.append( classpath[i] + File.pathSeparator );
 
-         config.getServletContext().setAttribute( CLASSPATH_ATTRIBUTE, buffer.toString() );
+         context.setAttribute( CLASSPATH_ATTRIBUTE, buffer.toString() );
       }
-      theServlet.service( request, response );
    }
 
    /**
@@ -97,7 +115,12 @@ public class JSPServlet extends GenericServlet
 
       // If instantiation failed with another exception, theServlet is still null here and this
       // call throws a NullPointerException.
-      theServlet.init( config );
+      // Jasper takes the thread's context loader as its parent loader and needs a URLClassLoader,
+      // which this JDK's system loader is not.
+      jspLoader = new URLClassLoader( new URL[ 0 ], loader != null ? loader : getClass().getClassLoader() );
+      ClassLoader previous = ClassLoaders.getContextClassLoader();
+      ClassLoaders.setContextClassLoader( jspLoader );
+      try { setClassPath( config.getServletContext() ); theServlet.init( config ); } finally { ClassLoaders.setContextClassLoader( previous ); }
       // Stored only after the delegate accepted it; service reads this config, so a failed init
       // leaves it null.
       this.config = config;

@@ -103,6 +103,15 @@ public class ApplicationTest {
     }
 
     @Test
+    public void jspPagePrintsAParameterAndAComputedValue() throws Exception {
+        Files.write(new File(app, "hello.jsp").toPath(),
+            "<%@ page contentType=\"text/plain\" %>hello <%= request.getParameter(\"name\") %>, 6*7=<%= 6 * 7 %>".getBytes());
+        try (InputStream in = new URL("http://localhost:" + port + "/demo/hello.jsp?name=jsp").openStream()) {
+            assertEquals("hello jsp, 6*7=42", new String(in.readAllBytes()).trim());
+        }
+    }
+
+    @Test
     public void disableEnableAndUndeploy() throws Exception {
         File descriptor = new File(app, "WEB-INF/services/toggle.xml");
         Files.write(descriptor.toPath(), "<service><constructor><class>electric.soap.Calc</class></constructor></service>".getBytes());
