@@ -25,7 +25,7 @@ public final class Strings {
 
     /**
      * Joins two path parts with exactly one '/' between them. An empty or null part gives the
-     * other part unchanged, e.g. ("/glue", "/x") and ("/glue/", "x") give "/glue/x", ("", "/x")
+     * other part unchanged, e.g. ("/app", "/x") and ("/app/", "x") give "/app/x", ("", "/x")
      * gives "/x".
      */
     public static String splice(String a, String b) {
@@ -51,7 +51,7 @@ public final class Strings {
      * The last occurrence makes head the counterpart of tail: the request dispatcher needs the
      * directory of a URI ("/a/b/c" gives "/a/b"), and names with dots keep all but their
      * extension ("my.service.xml" gives "my.service"). For the single-dot names the WSDL handler
-     * and loader use ("/glue/exchange.wsdl") first and last are the same.
+     * and loader use ("/app/exchange.wsdl") first and last are the same.
      */
     public static String head(String string, char ch) {
         int index = string.lastIndexOf(ch);

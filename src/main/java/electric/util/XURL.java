@@ -18,7 +18,7 @@ public class XURL {
     private final String reference;
 
     /**
-     * Parses text such as "http://host:8004/glue/x.wsdl#ref", "file:/a/b.xml" or
+     * Parses text such as "http://host:8004/app/x.wsdl#ref", "file:/a/b.xml" or
      * "thismessage:/part".
      */
     public XURL(String url) throws MalformedURLException {

@@ -170,7 +170,7 @@ public class SoapTest {
     public void holderToolWritesCompilableHolders() throws Exception {
         File dir = Files.createTempDirectory("holder").toFile();
         for (String flag : new String[]{"", "-r"}) {
-            File out = new File(dir, flag.length() == 0 ? "glue" : "jaxrpc");
+            File out = new File(dir, flag.length() == 0 ? "holders" : "jaxrpc");
             Tools tool = flag.length() == 0
                 ? Tools.run("electric.holder.tools.Holder", "java.lang.String", "int[]", "electric.soap.Spot", "-d", out.getPath() + File.separator)
                 : Tools.run("electric.holder.tools.Holder", "java.lang.String", "int[]", "electric.soap.Spot", "-r", "-d", out.getPath() + File.separator);

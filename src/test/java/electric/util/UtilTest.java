@@ -21,18 +21,18 @@ import electric.util.proxy.platform.PlatformProxyFactory;
 public class UtilTest {
     @Test
     public void xurlParsesAndRebuildsWithAnotherPort() throws MalformedURLException {
-        XURL url = new XURL("http://localhost:8004/glue/calc#top");
+        XURL url = new XURL("http://localhost:8004/app/calc#top");
         assertEquals("http", url.getProtocol());
         assertEquals("localhost", url.getHost());
         assertEquals(8004, url.getPort());
-        assertEquals("/glue/calc", url.getFile());
+        assertEquals("/app/calc", url.getFile());
         assertEquals("top", url.getReference());
         assertTrue(url.hasLocalHost());
 
         // as HTTP.getServerXURL rebuilds a server url on the port actually bound
         XURL rebuilt = new XURL(url.getProtocol(), url.getHost(), 9000, url.getFile(), url.getReference());
-        assertEquals("http://localhost:9000/glue/calc#top", rebuilt.toString());
-        assertEquals(new XURL("http://localhost:9000/glue/calc#top"), rebuilt);
+        assertEquals("http://localhost:9000/app/calc#top", rebuilt.toString());
+        assertEquals(new XURL("http://localhost:9000/app/calc#top"), rebuilt);
         assertEquals(80, new XURL("http://example.org/").getPort());
         assertTrue(XURL.hasProtocol("https://a/b"));
         assertFalse(XURL.hasProtocol("c:\\dir\\file.wsdl"));
