@@ -71,6 +71,7 @@ public class LicenseWindow extends Frame implements MouseMotionListener, MouseLi
 
 		add( containerPanel );
 		containerPanel.setLocation( 0, 0 );
+		containerPanel.setSize( WIDTH, HEIGHT );
 		containerPanel.setLayout( null );
 
 		this.productInfo = productInfo;

@@ -2,12 +2,18 @@ package electric.xml.io;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 
 import org.junit.Test;
 
+import electric.application.Application;
+import electric.util.license.Enabler;
+import electric.util.product.Product;
+import electric.util.product.ProductInfo;
 import electric.util.product.ProductUtils;
 import electric.xml.Document;
 import electric.xml.Element;
@@ -100,15 +106,43 @@ public class BindingTest {
 
     @Test
     public void activationToolShowsInfoAndRefusesAMadeUpCode() throws Exception {
-        assertEquals("missing activation information", run("-e").trim());
-        String refused = run("-a", "07JE6A-1234-F6C1D-ABCD-12", "-u", "6123614");
+        assertEquals("missing activation information", run(ACTIVATE, "-e").trim());
+        String refused = run(ACTIVATE, "-a", "07JE6A-1234-F6C1D-ABCD-12", "-u", "6123614");
         assertTrue(refused, refused.startsWith("java.lang.IllegalStateException: invalid licensing information"));
     }
 
-    private static String run(String... args) throws Exception {
+    @Test
+    public void licensedFeatureStaysOffWithoutActivation() throws Exception {
+        File app = Files.createTempDirectory("licence").toFile();
+        new File(app, "WEB-INF").mkdir();
+        String config = new String(Files.readAllBytes(new File(System.getProperty("electric.home"), "common/WEB-INF/config.xml").toPath()), "UTF-8");
+        int end = config.lastIndexOf("</config>");
+        config = config.substring(0, end) + "<invoke>electric.application.Application.enable</invoke>" + config.substring(end);
+        Files.write(new File(app, "WEB-INF/config.xml").toPath(), config.getBytes("UTF-8"));
+        String seen = run(BindingTest.class.getName(), app.getPath()).trim();
+        assertTrue(seen, seen.endsWith("\nfalse false"));
+    }
+
+    /**
+     * Starts the product from the application at args[0], whose config.xml invokes
+     * Application.enable, then asks Enabler to enable it with a made-up activation code.
+     */
+    public static void main(String[] args) {
+        Product.startup(args[0]);
+        boolean byCommand = Application.isEnabled();
+        ProductInfo info = Product.getProductConfig().getProductInfo();
+        info.setActivationCode("07JE6A-1234-F6C1D-ABCD-12");
+        info.setUserId("6123614");
+        Enabler.enableFeature("electric.application.Application", info);
+        System.out.println(byCommand + " " + Application.isEnabled());
+    }
+
+    private static final String ACTIVATE = "electric.util.license.tools.Activate";
+
+    private static String run(String mainClass, String... args) throws Exception {
         java.util.List<String> command = new ArrayList<String>(Arrays.asList(
             System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-            "-Delectric.home=" + System.getProperty("electric.home"), "electric.util.license.tools.Activate"));
+            "-Delectric.home=" + System.getProperty("electric.home"), mainClass));
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes());
