@@ -60,6 +60,7 @@ public class ApplicationTest {
         File webXml = new File(app, "WEB-INF/web.xml");
         Files.write(webXml.toPath(), new String(Files.readAllBytes(webXml.toPath())).replace("<welcome-file-list>",
             "<servlet><servlet-name>count</servlet-name><servlet-class>electric.server.http.CountServlet</servlet-class></servlet>" +
+            "<servlet-mapping><servlet-name>count</servlet-name><url-pattern>/tally/*</url-pattern></servlet-mapping>" +
             "<servlet-mapping><servlet-name>count</servlet-name><url-pattern>/count</url-pattern></servlet-mapping><welcome-file-list>").getBytes());
         services = "http://localhost:" + port + "/demo/services";
         AppLauncher.startApplication(app.getPath());
@@ -100,6 +101,8 @@ public class ApplicationTest {
         try (InputStream in = new URL("http://localhost:" + port + "/demo/count").openStream()) {
             assertEquals("count=1 body=0", new String(in.readAllBytes()));
         }
+        // one servlet under two mappings answers each with its own paths
+        assertEquals("/tally /one", new URL("http://localhost:" + port + "/demo/tally/one").openConnection().getHeaderField("Servlet-Path"));
     }
 
     @Test
@@ -125,6 +128,13 @@ public class ApplicationTest {
         Tools.run("electric.application.tools.Undeploy", app.getPath(), "toggle");
         await(services + "/toggle.wsdl", 404);
         assertFalse(descriptor.exists());
+
+        File jar = new File(Files.createTempDirectory("jar").toFile(), "empty.jar");
+        new java.util.jar.JarOutputStream(new java.io.FileOutputStream(jar)).close();
+        Tools.run("electric.application.tools.Deploy", app.getPath(), jar.getPath());
+        assertTrue(new File(app, "WEB-INF/lib/empty.jar").exists());
+        Tools.run("electric.application.tools.Undeploy", app.getPath(), "empty.jar");
+        assertFalse(new File(app, "WEB-INF/lib/empty.jar").exists());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class JaxRpcTest {
         }
         HTTP.startup(root);
         Registry.publish("calc", new Calc());
+        Registry.publish("calc2", new Calc2());
         System.setProperty("javax.xml.rpc.ServiceFactory", "electric.jaxrpc.ServiceFactoryImpl");
         service = ServiceFactory.newInstance().createService(new URL(root + "/calc.wsdl"), new QName("http://electric/wsdl/electric.soap.Calc/", "electric.soap.Calc"));
     }
@@ -45,8 +46,13 @@ public class JaxRpcTest {
     public void portCallsTheService() throws Exception {
         ICalc port = (ICalc) service.getPort(ICalc.class);
         assertEquals(5, port.add(2, 3));
-        ((Stub) port)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, root + "/calc");
-        assertArrayEquals(new String[]{"a", "b"}, port.split("a b"));
+        ((Stub) port)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, root + "/calc2");
+        assertEquals(105, port.add(2, 3));
+    }
+
+    /** The service at the endpoint that a port is pointed at by its property. */
+    public static class Calc2 extends Calc {
+        public int add(int a, int b) { return 100 + a + b; }
     }
 
     @Test

@@ -180,9 +180,12 @@ public class Undeploy
 		undeployRemoteService( servicePath, host );
 		break;
 
-		// jar undeployment is accepted but does nothing
 		case UNDEPLOYLOCALJAR:
+		undeployLocalJar( appName, jarFile );
+		break;
+
 		case UNDEPLOYREMOTEJAR:
+		undeployRemoteJar( host, jarFile );
 		break;
 
             default:

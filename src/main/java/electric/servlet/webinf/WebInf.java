@@ -57,16 +57,22 @@ public final class WebInf
         }
 
         Hashtable nameToConfig = new Hashtable();
+        Hashtable nameToServlet = new Hashtable();
         for( Elements servlets = webApp.getElements( "servlet" ); servlets.hasMoreElements(); )
         {
-            Config config = readServlet( servlets.next() );
+            Element servlet = servlets.next();
+            Config config = readServlet( servlet );
             nameToConfig.put( config.getServletName(), config );
+            nameToServlet.put( config.getServletName(), servlet );
         }
 
         for( Elements mappings = webApp.getElements( "servlet-mapping" ); mappings.hasMoreElements(); )
         {
             Element mapping = mappings.next();
             Config config = (Config) nameToConfig.get( trim( mapping, "servlet-name" ) );
+            // a servlet mapped again gets a config of its own, so each mapping keeps its pattern
+            if( config != null && config.getPattern() != null )
+                config = readServlet( (Element) nameToServlet.get( config.getServletName() ) );
             if( config != null )
                 context.addConfig( trim( mapping, "url-pattern" ), config );
         }

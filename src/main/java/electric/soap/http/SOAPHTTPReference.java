@@ -73,11 +73,14 @@ public final class SOAPHTTPReference extends SOAPReference implements IHTTPConst
     }
 
     /**
-     * POSTs the request to the endpoint and returns the reply, or null when the reply has no body.
-     * A status other than 2xx, or 500 with a fault, is an IOException.
+     * POSTs the request to the endpoint, or to the context's "endpoint" when set, and returns the
+     * reply, or null when the reply has no body. A status other than 2xx, or 500 with a fault, is
+     * an IOException.
      */
     public SOAPMessage invoke( SOAPMessage request, Context context ) throws IOException, ParseException
     {
+        String address = context == null ? null : context.getStringProperty( "endpoint" );
+        XURL endpoint = address == null ? this.endpoint : new XURL( address );
         OutboundHTTPRequest http = new OutboundHTTPRequest();
         http.setTarget( endpoint, context );
 

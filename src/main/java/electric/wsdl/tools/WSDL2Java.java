@@ -696,6 +696,8 @@ Generate convenience helper class.
 	type.appendSchema( root, true );
       }
  
+    Mappings.writeDefaultPackage( root );
+
     // if map xml has been populated, persist map file
     if (root.hasChildren())
       writeMapFile( mapDir, serviceName, d );

@@ -7,6 +7,8 @@ import electric.util.log.Log;
 import electric.util.path.Paths;
 import electric.util.product.Product;
 import electric.xml.Document;
+import electric.xml.Element;
+import electric.xml.Elements;
 import electric.xml.ParseException;
 import electric.xml.io.mapping.ILoaderConstants;
 import electric.xml.io.mapping.MapFileLoader;
@@ -330,6 +332,23 @@ public final class Mappings implements ILoaderConstants
   public static String getDefaultPackage()
   {
     return defaultPackage;
+  }
+
+  /**
+   * Records the default package, if one is set, in a map document: a map:package element ahead of
+   * the schemas for each schema's target namespace, so MapFileParser maps them to it again.
+   */
+  public static void writeDefaultPackage( Element mapRoot )
+  {
+    if ( defaultPackage == null )
+      return;
+
+    for ( Elements schemas = mapRoot.getElements( "schema" ); schemas.hasMoreElements(); )
+    {
+      Element packageElement = mapRoot.insertElement( mapRoot.getPrefix(), "package" );
+      packageElement.setAttribute( "java", defaultPackage );
+      packageElement.setAttribute( "namespace", schemas.next().getAttributeValue( "targetNamespace" ) );
+    }
   }
   
   /**

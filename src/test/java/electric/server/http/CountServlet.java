@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-/** Counts the requests of a session in a session attribute. */
+/** Counts the requests of a session in a session attribute; a header tells the paths it saw. */
 public class CountServlet extends HttpServlet {
     protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
         HttpSession session = request.getSession(true);
@@ -19,6 +19,7 @@ public class CountServlet extends HttpServlet {
             while (request.getInputStream().read() != -1)
                 length++;
         response.setContentType("text/plain");
+        response.setHeader("Servlet-Path", request.getServletPath() + " " + request.getPathInfo());
         response.getWriter().print("count=" + count + " body=" + length);
     }
 }

@@ -111,6 +111,27 @@ public class HttpTest {
         Tools wsdl2java = Tools.run("electric.wsdl.tools.WSDL2Java", root + "/calc.wsdl", "-d", dir.getPath() + File.separator, "-o", dir.getPath(), "-p", "served");
         assertEquals(wsdl2java.output, 0, wsdl2java.exitCode);
         assertTrue(new File(dir, "CalcHelper.java").exists());
+
+        // a client in the generated package passes and gets back a bean once it reads the map
+        File classes = new File(dir, "classes");
+        java.util.List<String> javac = new java.util.ArrayList<String>(java.util.Arrays.asList(
+            "-cp", System.getProperty("java.class.path"), "-d", classes.getPath()));
+        for (File source : dir.listFiles((parent, name) -> name.endsWith(".java")))
+            javac.add(source.getPath());
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
+        Tools client = Tools.runWith(classes.getPath() + File.pathSeparator + System.getProperty("java.class.path"),
+            HttpTest.class.getName(), new File(dir, "Calc.map").getPath());
+        assertTrue(client.output, client.output.endsWith("served.Spot 11\n"));
+    }
+
+    /** The client of the served calc that wsdl2java -p served generated, with its map. */
+    public static void main(String[] args) throws Exception {
+        electric.xml.io.Mappings.readMappings(args[0]);
+        Object spot = Class.forName("served.Spot").getDeclaredConstructor().newInstance();
+        spot.getClass().getField("x").setInt(spot, 1);
+        Object calc = Class.forName("served.CalcHelper").getMethod("bind").invoke(null);
+        Object moved = calc.getClass().getMethod("move", spot.getClass(), int.class).invoke(calc, spot, 10);
+        System.out.println(moved.getClass().getName() + " " + moved.getClass().getField("x").getInt(moved));
     }
 
     @Test
@@ -119,6 +140,7 @@ public class HttpTest {
         assertEquals("hello", read(file));
         long modified = file.getLastModified();
         assertTrue(read(open("/sub/")).contains("welcome"));
+        assertEquals("text/html", open("/sub/index.html").getContentType());
         assertEquals(404, open("/missing.txt").getResponseCode());
 
         HttpURLConnection again = open("/a.txt");

@@ -263,6 +263,8 @@ public class Schema2Java implements ILoaderConstants
 			}
 		}
 				
+		Mappings.writeDefaultPackage( mappingElement );
+
 		// write mappings document
 		
 		if ( !mappingElement.hasChildren() )
