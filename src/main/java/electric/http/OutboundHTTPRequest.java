@@ -78,6 +78,11 @@ public final class OutboundHTTPRequest implements IHTTPConstants
         headers.addHeader( name, value );
     }
 
+    public void addHeaders( MIMEHeaders headers )
+    {
+        this.headers.addHeaders( headers );
+    }
+
     public void setHeader( String name, String value )
     {
         headers.setHeader( name, value );

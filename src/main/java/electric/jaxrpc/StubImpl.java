@@ -2,8 +2,11 @@ package electric.jaxrpc;
 
 import electric.proxy.IReference;
 import electric.proxy.handler.Proxy;
+import electric.soap.http.SOAPHTTPReference;
+import electric.util.XURL;
 
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -50,6 +53,19 @@ public final class StubImpl extends Proxy implements Stub
   public void _setProperty( String name, Object value )
   {
     context.setProperty( getTranslatedName( name ), value );
+
+    // a new endpoint address gets a reference of its own, as binding with one does
+    if( name.equals( Stub.ENDPOINT_ADDRESS_PROPERTY ) )
+    {
+      try
+      {
+        reference = new SOAPHTTPReference( reference.getWSDL(), new XURL( (String) value ) );
+      }
+      catch( MalformedURLException e )
+      {
+        throw new JAXRPCException( e );
+      }
+    }
   }
 
   /* (non-Javadoc)

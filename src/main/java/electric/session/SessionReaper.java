@@ -29,7 +29,6 @@ public final class SessionReaper implements Runnable
             int interval = sessions[ i ].getMaxInactiveInterval();
             if( interval >= 0 && now - sessions[ i ].getLastAccessedTime() > interval * 1000L )
             {
-                idToSession.remove( sessions[ i ].getId() );
                 sessions[ i ].invalidate();
             }
         }

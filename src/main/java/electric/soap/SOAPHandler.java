@@ -8,7 +8,7 @@ import electric.util.Context;
 import electric.util.Value;
 import electric.util.async.Async;
 import electric.util.log.Log;
-import electric.util.reflect.Wrappers;
+import electric.util.reflect.Reflect;
 import electric.wsdl.Binding;
 import electric.wsdl.WSDL;
 import electric.xml.Element;
@@ -182,11 +182,9 @@ public class SOAPHandler implements ISOAPConstants
 
         for ( int i = 0; i < args.length && i < types.length; i++ )
         {
-            Class type = types[ i ].isPrimitive() ? Wrappers.getWrapperClass( types[ i ] ) : types[ i ];
-
             if ( args[ i ] == null )
                 nulls++;
-            else if ( !type.isInstance( args[ i ] ) )
+            else if ( !Reflect.matchesLoosely( types[ i ], args[ i ].getClass() ) )
                 return Integer.MAX_VALUE - 1;
         }
 

@@ -36,11 +36,6 @@ public final class AccessPoint implements ISerializable, IUDDIConstants
     return url;
   }
 
-  public String getURLType()
-  {
-    return urlType;
-  }
-
   public void write( IWriter writer ) throws IOException
   {
     IWriter accessPointWriter = writer.writeElement( ACCESS_POINT );

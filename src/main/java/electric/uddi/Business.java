@@ -105,67 +105,27 @@ final public class Business implements ISerializable, INamed, ICategorized, IUDD
   {
     return names;
   }
-
-  public void setNames ( Name[] names )
-  {
-    this.names = names;
-  }
   
   public void addName ( Name name )
   {
     names = (Name[]) ArrayUtil.addElement( names, name );
   }
-  
-  public void removeName ( Name name )
-  {
-    names = (Name[]) ArrayUtil.removeElement( names, name );
-  }
-  
+    
   public String getName ()
   {
     return names.length == 0 ? null : names[0].getText();
   }
   
-  public void setName ( String name )
-  {
-    names = new Name[] { new Name( name ) };
-  }
-
   public Description[] getDescriptions ()
   {
     return descriptions;
-  }
-  
-  public void setDescriptions ( Description[] descriptions )
-  {
-    this.descriptions = descriptions;
   }
 
   public void addDescription ( Description description )
   {
     descriptions = (Description[]) ArrayUtil.addElement( descriptions, description );
   }
-  
-  public void removeDescription ( Description description )
-  {
-    descriptions = (Description[]) ArrayUtil.removeElement( descriptions, description );
-  }
-
-  public Contact[] getContacts ()
-  {
-    return contacts;
-  }
-
-  public void addContact ( Contact contact )
-  {
-    contacts = (Contact[]) ArrayUtil.addElement( contacts, contact );
-  }
-
-  public void removeContact ( Contact contact )
-  {
-    contacts = (Contact[]) ArrayUtil.removeElement( contacts, contact );
-  }
-
+    
   public DiscoveryURL[] getDiscoveryURLs ()
   {
     return discoveryURLs;
@@ -174,11 +134,6 @@ final public class Business implements ISerializable, INamed, ICategorized, IUDD
   public void addDiscoveryURL ( DiscoveryURL discoveryURL )
   {
     discoveryURLs = (DiscoveryURL[]) ArrayUtil.addElement( discoveryURLs, discoveryURL );
-  }
-
-  public void removeDiscoveryURL ( DiscoveryURL discoveryURL )
-  {
-    discoveryURLs = (DiscoveryURL[]) ArrayUtil.removeElement( discoveryURLs, discoveryURL );
   }
 
   public Identifier[] getIdentifiers ()
@@ -191,11 +146,6 @@ final public class Business implements ISerializable, INamed, ICategorized, IUDD
     identifiers = (Identifier[]) ArrayUtil.addElement( identifiers, identifier );
   }
 
-  public void removeIdentifier ( Identifier identifier )
-  {
-    identifiers = (Identifier[]) ArrayUtil.removeElement( identifiers, identifier );
-  }
-
   public Category[] getCategories ()
   {
     return categories;
@@ -206,11 +156,6 @@ final public class Business implements ISerializable, INamed, ICategorized, IUDD
     categories = (Category[]) ArrayUtil.addElement( categories, category );
   }
   
-  public void removeCategory ( Category category )
-  {
-    categories = (Category[]) ArrayUtil.removeElement( categories, category );
-  }
-
   // ----------------------------------------------------------------------
 
   public void addService ( Service service )

@@ -16,8 +16,6 @@ public interface IUDDIServer
 
   public Enumeration getBusinesses();
 
-  public Enumeration getBusinessKeys();
-
   public Business readBusiness( String busKey ) throws UDDIException;
 
   public void writeBusiness( Business business ) throws UDDIException;
@@ -32,8 +30,6 @@ public interface IUDDIServer
 
   public void eraseService( String servKey ) throws UDDIException;
 
-  public Enumeration getBindings();
-
   public Binding readBinding( String bindKey ) throws UDDIException;
 
   public void writeBinding( Binding binding ) throws UDDIException;
@@ -45,8 +41,6 @@ public interface IUDDIServer
   public TModel readTModel( String tModelKey ) throws UDDIException;
 
   public void writeTModel( TModel model ) throws UDDIException;
-
-  public void eraseTModel( String tModelKey ) throws UDDIException;
 
   public Enumeration getAssertions();
 

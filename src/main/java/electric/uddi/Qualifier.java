@@ -1,5 +1,6 @@
 package electric.uddi;
 
+import electric.uddi.util.UDDIUtil;
 import electric.util.ArrayUtil;
 import electric.xml.io.IReader;
 import electric.xml.io.ISerializable;
@@ -28,11 +29,6 @@ public final class Qualifier implements ISerializable, IUDDIConstants
     this.qualifiers = qualifiers;
   }
 
-  public String[] getQualifiers()
-  {
-    return qualifiers;
-  }
-
   public boolean getExactNameMatch()
   {
     return ArrayUtil.contains( EXACT_NAME_MATCH, qualifiers );
@@ -45,17 +41,12 @@ public final class Qualifier implements ISerializable, IUDDIConstants
 
   public void write( IWriter writer ) throws IOException
   {
-    IWriter qualifiersWriter = writer.writeElement( FIND_QUALIFIERS );
-    for ( int i=0; i<qualifiers.length; i++ )
-      qualifiersWriter.writeString( FIND_QUALIFIER, qualifiers[i] );
+    UDDIUtil.writeStringList( writer.writeElement( FIND_QUALIFIERS ), FIND_QUALIFIER, qualifiers );
   }
 
   public void read( IReader reader ) throws IOException
   {
-    IReader[] readers = reader.getReaders( FIND_QUALIFIER );
-    qualifiers = new String[ readers.length ];
-    for ( int i=0; i<readers.length; i++ )
-      qualifiers[i] = readers[i].readString();
+    qualifiers = UDDIUtil.getTexts( reader, FIND_QUALIFIER );
   }
 
   /**

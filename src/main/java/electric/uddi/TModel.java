@@ -60,11 +60,6 @@ final public class TModel implements ISerializable, INamed, ICategorized, IUDDIC
     return tModelKey;
   }
 
-  public void setName ( String name )
-  {
-    this.name = name;
-  }
-
   public String getName ()
   {
     return name;
@@ -110,21 +105,6 @@ final public class TModel implements ISerializable, INamed, ICategorized, IUDDIC
     descriptions = (Description[]) ArrayUtil.addElement( descriptions, description );
   }
 
-  public void removeDescription ( Description description )
-  {
-    descriptions = (Description[]) ArrayUtil.removeElement( descriptions, description );
-  }
-
-  public void setOverview ( Overview overview )
-  {
-    this.overview = overview;
-  }
-
-  public Overview getOverview ()
-  {
-    return overview;
-  }
-
   public Identifier[] getIdentifiers ()
   {
     return identifiers;
@@ -135,11 +115,6 @@ final public class TModel implements ISerializable, INamed, ICategorized, IUDDIC
     identifiers = (Identifier[]) ArrayUtil.addElement( identifiers, identifier );
   }
 
-  public void removeIdentifier ( Identifier identifier )
-  {
-    identifiers = (Identifier[]) ArrayUtil.removeElement( identifiers, identifier );
-  }
-
   public Category[] getCategories ()
   {
     return categories;
@@ -148,11 +123,6 @@ final public class TModel implements ISerializable, INamed, ICategorized, IUDDIC
   public void addCategory ( Category category )
   {
     categories = (Category[]) ArrayUtil.addElement( categories, category );
-  }
-
-  public void removeCategory ( Category category )
-  {
-    categories = (Category[]) ArrayUtil.removeElement( categories, category );
   }
 
   //======================================================================

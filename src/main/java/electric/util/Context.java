@@ -18,9 +18,6 @@ public class Context {
         }
     };
 
-    // service object -> the Context it was published with
-    private static final Hashtable serviceContexts = new Hashtable();
-
     // name -> Vector of values, in the order they were added
     private final Hashtable properties = new Hashtable();
 
@@ -68,20 +65,16 @@ public class Context {
     }
 
     /**
-     * Binds a context to a service object; a null context removes the binding.
+     * Binds a context to a service object. Nothing in this program reads the binding back, so it
+     * is not kept.
      */
     public static void set(Object service, Context context) {
-        if (context == null)
-            serviceContexts.remove(service);
-        else
-            serviceContexts.put(service, context);
     }
 
     /**
-     * Removes the context bound to a service object.
+     * Removes the context bound to a service object; see set.
      */
     public static void remove(Object service) {
-        serviceContexts.remove(service);
     }
 
     /**

@@ -1,5 +1,7 @@
 package electric.util;
 
+import electric.util.reflect.Reflect;
+
 import javax.lang.model.SourceVersion;
 
 /**
@@ -45,13 +47,7 @@ public final class JavaNames {
      * "java.lang.String[][]"; other classes keep Class.getName(), so nested classes stay loadable.
      */
     public static String getJavaName(Class type) {
-        String suffix = "";
-        while (type.isArray()) {
-            suffix += "[]";
-            type = type.getComponentType();
-        }
-
-        return type.getName() + suffix;
+        return Reflect.asString(type);
     }
 
     /**

@@ -1,6 +1,7 @@
 package electric.xml;
 
 import electric.util.Lex;
+import electric.util.encoding.Encodings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +89,7 @@ public class Document extends Parent
 
 		try
 		{
-			return new String( bytes, skip, bytes.length - skip, Charset.forName( encoding ) );
+			return new String( bytes, skip, bytes.length - skip, Charset.forName( Encodings.getJavaEncoding( encoding ) ) );
 		}
 		catch( IllegalArgumentException exception )
 		{
@@ -180,7 +181,7 @@ public class Document extends Parent
 
 	public byte[] getBytes()
 	{
-		return toString().getBytes( Charset.forName( getEncoding() ) );
+		return toString().getBytes( Charset.forName( Encodings.getJavaEncoding( getEncoding() ) ) );
 	}
 
 	public void write( File file ) throws IOException

@@ -24,7 +24,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.rmi.UnmarshalException;
-import java.util.Enumeration;
 
 /**
  * A reference to a SOAP endpoint reached by HTTP POST through HTTPMessage, which brings
@@ -73,25 +72,16 @@ public final class SOAPHTTPReference extends SOAPReference implements IHTTPConst
     }
 
     /**
-     * POSTs the request to the endpoint, or to the context's "endpoint" when set, and returns the
-     * reply, or null when the reply has no body. A status other than 2xx, or 500 with a fault, is
-     * an IOException.
+     * POSTs the request to the endpoint and returns the reply, or null when the reply has no body.
+     * A status other than 2xx, or 500 with a fault, is an IOException.
      */
     public SOAPMessage invoke( SOAPMessage request, Context context ) throws IOException, ParseException
     {
-        String address = context == null ? null : context.getStringProperty( "endpoint" );
-        XURL endpoint = address == null ? this.endpoint : new XURL( address );
         OutboundHTTPRequest http = new OutboundHTTPRequest();
         http.setTarget( endpoint, context );
 
-        MIMEHeaders headers = request.getMIMEHeaders();
-        if( headers != null )
-            for( Enumeration names = headers.getHeaderNames(); names.hasMoreElements(); )
-            {
-                String name = (String) names.nextElement();
-                for( Enumeration values = headers.getHeaders( name ); values.hasMoreElements(); )
-                    http.addHeader( name, (String) values.nextElement() );
-            }
+        if( request.getMIMEHeaders() != null )
+            http.addHeaders( request.getMIMEHeaders() );
 
         if( request.isOptimized() )
             http.setHeader( "Optimized", "true" );

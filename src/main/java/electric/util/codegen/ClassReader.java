@@ -14,7 +14,6 @@ import java.util.Vector;
  */
 public final class ClassReader
 {
-   private static final int ACC_STATIC = 0x0008;
 
    public JavaMethod[] methods;
 
@@ -109,7 +108,7 @@ public final class ClassReader
 
       // local variable slot of each argument
       int[] slots = new int[ argTypes.length ];
-      int slot = ((access & ACC_STATIC) != 0)? 0: 1;
+      int slot = ((access & IJVMConstants.ACC_STATIC) != 0)? 0: 1;
       for( int i=0; i<slots.length; i++ )
       {
          slots[i] = slot;

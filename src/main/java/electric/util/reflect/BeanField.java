@@ -1,5 +1,6 @@
 package electric.util.reflect;
 
+import java.beans.Introspector;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -64,9 +65,9 @@ public final class BeanField
             continue;
 
          if( name.startsWith( "get" ) && name.length() > 3 && type != Void.TYPE )
-            getters.put( getPropertyName( name.substring( 3 ) ), method );
+            getters.put( Introspector.decapitalize( name.substring( 3 ) ), method );
          else if( name.startsWith( "is" ) && name.length() > 2 && type == Boolean.TYPE )
-            getters.put( getPropertyName( name.substring( 2 ) ), method );
+            getters.put( Introspector.decapitalize( name.substring( 2 ) ), method );
       }
 
       TreeMap fields = new TreeMap();
@@ -87,16 +88,5 @@ public final class BeanField
       }
 
       return (BeanField[]) fields.values().toArray( new BeanField[ fields.size() ] );
-   }
-
-   /**
-    * "Name" gives "name"; "URL" stays "URL", as a leading acronym is kept.
-    */
-   private static String getPropertyName( String name )
-   {
-      if( name.length() > 1 && Character.isUpperCase( name.charAt( 1 ) ) && Character.isUpperCase( name.charAt( 0 ) ) )
-         return name;
-
-      return Character.toLowerCase( name.charAt( 0 ) ) + name.substring( 1 );
    }
 }

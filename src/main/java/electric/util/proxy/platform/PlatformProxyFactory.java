@@ -1,9 +1,9 @@
 package electric.util.proxy.platform;
 
-import electric.util.classloader.ClassLoaders;
 import electric.util.proxy.IInvocationHandler;
 import electric.util.proxy.IProxyFactory;
 import electric.util.proxy.proxy3.ProxyFactory;
+import electric.util.reflect.Creator;
 
 /**
  * The default proxy factory. It delegates to the factory set by setProxyFactory (config
@@ -22,7 +22,7 @@ public final class PlatformProxyFactory implements IProxyFactory
     */
    public static void setProxyFactory( String className ) throws ClassNotFoundException, IllegalAccessException, InstantiationException
    {
-      factory = (IProxyFactory) ClassLoaders.loadClass( className ).newInstance();
+      factory = (IProxyFactory) Creator.newInstance( className );
    }
 
    public Object newProxy( ClassLoader loader, Class[] interfaces, IInvocationHandler handler )

@@ -28,17 +28,8 @@ public final class ComplexTypeFactory implements ITypeFactory
     if( javaClass.isInterface() && !javaClass.getName().startsWith( "java." ) )
       return namespaces.getTypeForJavaClass( Object.class );
 
-    if( javaClass.isArray() || javaClass.isPrimitive() || javaClass.isInterface() || javaClass.getName().startsWith( "java." ) )
+    if( javaClass.isArray() || javaClass.isPrimitive() || javaClass.isInterface() || !isBean( javaClass ) )
       return null;
-
-    try
-    {
-      javaClass.getDeclaredConstructor( new Class[ 0 ] );
-    }
-    catch( NoSuchMethodException e )
-    {
-      return null;
-    }
 
     String javaName = javaClass.getName();
     ComplexType type = new ComplexType( new Schema( namespaces, Mappings.getNamespace( Strings.getJavaPackage( javaName ) ) ) );
@@ -96,5 +87,25 @@ public final class ComplexTypeFactory implements ITypeFactory
     type.setName( name );
     type.readSchema( schema );
     return type;
+  }
+
+  /**
+   * A class outside java.* with a no-argument constructor: this factory's classes, which
+   * SerializeTypeFactory leaves alone.
+   */
+  public static boolean isBean( Class javaClass )
+  {
+    if( javaClass.getName().startsWith( "java." ) )
+      return false;
+
+    try
+    {
+      javaClass.getDeclaredConstructor( new Class[ 0 ] );
+      return true;
+    }
+    catch( NoSuchMethodException e )
+    {
+      return false;
+    }
   }
 }

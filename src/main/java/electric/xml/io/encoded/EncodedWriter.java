@@ -78,7 +78,7 @@ public class EncodedWriter extends LiteralWriter
     if( target == null )
     {
       target = refParent.addElement();
-      setName( target, runtimeType.getName( target ) );
+      target.setName( runtimeType.getName( target ) );
       target.setAttribute( "id", "id" + nextId[ 0 ]++ );
       written.put( object, target );
       ((EncodedWriter)newWriter( target )).writeTyped( object, runtimeType );

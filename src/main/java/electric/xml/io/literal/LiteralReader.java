@@ -1,8 +1,6 @@
 package electric.xml.io.literal;
 
 import electric.util.Value;
-import electric.xml.Attribute;
-import electric.xml.Attributes;
 import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.Elements;
@@ -71,15 +69,7 @@ public class LiteralReader implements IReader
 
   public String readAttributeValue( String name )
   {
-    for( Attributes attributes = element.getAttributeObjects(); attributes.hasMoreElements(); )
-    {
-      Attribute attribute = attributes.next();
-
-      if( attribute.getName().equals( name ) )
-        return attribute.getValue();
-    }
-
-    return null;
+    return element.getAttributeValue( name );
   }
 
   public IReader getReader( String name )

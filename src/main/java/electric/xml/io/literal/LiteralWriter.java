@@ -49,7 +49,7 @@ public class LiteralWriter implements IWriter
     this( (Element)null, null );
     document = new Document();
     element = document.newRoot();
-    setName( element, rootName );
+    element.setName( rootName );
   }
 
   public LiteralWriter( Element element, Namespaces namespaces )
@@ -78,19 +78,6 @@ public class LiteralWriter implements IWriter
     return new LiteralWriter( this, element );
   }
 
-  /**
-   * Names an element, splitting off a prefix given as "prefix:name".
-   */
-  protected static void setName( Element element, String name )
-  {
-    int index = name.indexOf( ':' );
-
-    if( index == -1 )
-      element.setName( name );
-    else
-      element.setName( name.substring( 0, index ), name.substring( index + 1 ) );
-  }
-
   public String getVersion()
   {
     return namespaces.getVersion();
@@ -113,9 +100,7 @@ public class LiteralWriter implements IWriter
 
   public IWriter writeElement( String name )
   {
-    Element child = new Element();
-    setName( child, name );
-    return writeElement( child );
+    return writeElement( new Element( name ) );
   }
 
   public IWriter writeElement( String name, String namespace )
@@ -141,14 +126,14 @@ public class LiteralWriter implements IWriter
 
   public IWriter writeName( String name )
   {
-    setName( element, name );
+    element.setName( name );
     return this;
   }
 
   public IWriter writeName( String name, String namespace )
   {
     String prefix = Namespaces.getPrefix( element, namespace );
-    setName( element, prefix.equals( "" ) ? name : prefix + ':' + name );
+    element.setName( prefix, name );
     return this;
   }
 

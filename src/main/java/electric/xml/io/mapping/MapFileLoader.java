@@ -1,5 +1,6 @@
 package electric.xml.io.mapping;
 
+import electric.util.directory.ExtensionFilter;
 import electric.util.io.FileUtil;
 import electric.xml.Document;
 import electric.xml.ParseException;
@@ -7,7 +8,6 @@ import electric.xml.io.Mappings;
 import electric.xml.io.schema.SchemaException;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.StringTokenizer;
@@ -18,14 +18,6 @@ import java.util.StringTokenizer;
  */
 public class MapFileLoader
 {
-    private static final FilenameFilter MAP_FILES = new FilenameFilter()
-    {
-        public boolean accept( File dir, String name )
-        {
-            return name.endsWith( ".map" );
-        }
-    };
-
     public void loadMapFiles( String path ) throws ParseException, IOException, SchemaException
     {
         for( StringTokenizer tokens = new StringTokenizer( path, ";" ); tokens.hasMoreTokens(); )
@@ -34,7 +26,7 @@ public class MapFileLoader
 
             if( entry.isDirectory() )
             {
-                File[] files = FileUtil.listFiles( entry, MAP_FILES );
+                File[] files = FileUtil.listFiles( entry, new ExtensionFilter( new String[]{ ".map" } ) );
                 Arrays.sort( files );
 
                 for( int i = 0; i < files.length; i++ )

@@ -4,6 +4,7 @@ import electric.xml.Element;
 import electric.xml.io.ITypeFactory;
 import electric.xml.io.Namespaces;
 import electric.xml.io.Type;
+import electric.xml.io.complex.ComplexTypeFactory;
 import electric.xml.io.schema.SchemaProperties;
 
 import java.io.Serializable;
@@ -32,7 +33,7 @@ public class SerializeTypeFactory implements ITypeFactory
         if( !Serializable.class.isAssignableFrom( javaClass ) )
             return null;
 
-        if( !useJavaSerialization && isBean( javaClass ) )
+        if( !useJavaSerialization && ComplexTypeFactory.isBean( javaClass ) )
             return null;
 
         return new SerializeType( namespaces, SchemaProperties.getTmeNamespace(), "java", javaClass );
@@ -46,21 +47,5 @@ public class SerializeTypeFactory implements ITypeFactory
     public Type newType( Namespaces namespaces, String namespace, String name, Element schema )
     {
         return null;
-    }
-
-    private static boolean isBean( Class javaClass )
-    {
-        if( javaClass.getName().startsWith( "java." ) )
-            return false;
-
-        try
-        {
-            javaClass.getDeclaredConstructor( new Class[ 0 ] );
-            return true;
-        }
-        catch( NoSuchMethodException exception )
-        {
-            return false;
-        }
     }
 }
