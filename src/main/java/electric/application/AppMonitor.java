@@ -127,7 +127,7 @@ public class AppMonitor implements IClassPathEventListener
   public void classesRemoved( File classFiles[] )
     {
     //do the files affect our classLoader
-    if( classLoader.usesFiles(classFiles) )
+    if( (classLoader != null) && classLoader.usesFiles(classFiles) )
       {
       try { stopApp(); } catch( Exception e ) { e.printStackTrace(); }
       }
