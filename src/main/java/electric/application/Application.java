@@ -230,7 +230,7 @@ public class Application implements IApplication, IClassPathEventListener
 
   public void stop()
     {
-    if (state != 2) return;
+    if (state != 2 && state != 3) return;
 
     try
       {
@@ -397,7 +397,8 @@ public class Application implements IApplication, IClassPathEventListener
     appHelper.addJar( mimeData, jarName );
 
 		//fake a cycle to pick-up the added classes
-    classPathMonitor.cycle();
+    if (classPathMonitor != null)
+      classPathMonitor.cycle();
     }
 
 
