@@ -119,17 +119,33 @@ public class ClassPathMonitor
 	}
 	
 	/**
-	 * Removed files are passed through addToClassPath rather than dropped from the class path.
+	 * Removed files are dropped from the class path.
 	 */
 	public void filesRemoved( File[] files )
 	{
 		for (int i=0; i<files.length; i++)
 		{
-			addToClassPath( files[i].getAbsolutePath() );
+			removeFromClassPath( files[i].getAbsolutePath() );
 		}
 		
 
 		listener.classesRemoved( files );
+	}
+	
+	private void removeFromClassPath( String path )
+	{
+		path = new File(path).getAbsolutePath();
+		Vector kept = new Vector();
+		for (int i=0; i<classPaths.length; i++)
+		{
+			if (!classPaths[i].equals( path ))
+			{
+				kept.addElement( classPaths[i] );
+			}
+		}
+		String[] result = new String[ kept.size() ];
+		kept.copyInto( result );
+		classPaths = result;
 	}
 	
 	public void filesModified( File[] files )
