@@ -192,11 +192,14 @@ public class WebAppHelper
     }
         
     /**
-     * Servlet names match case-insensitively and the first match over all URLs wins; calling this
-     * before a successful load dereferences a null list.
+     * Servlet names match case-insensitively and the first match over all URLs wins; before a
+     * successful load no servlet is found.
      */
     private Config getServlet ( String servletName )
     {
+        if ( webAppURLs == null )
+            return null;
+        
         for ( int i=0; i<webAppURLs.length; i++ )
         {
             XURL url;
