@@ -64,26 +64,21 @@ public class Disable
 
   private static void processArgs( String args[] )
   { 
-    appName = args[0];
-    // A URL scheme makes the first argument the host directly. Otherwise it names a local
-    // application whose server URL is resolved later.
-    if( appName.toLowerCase().startsWith( "http://" ) || appName.toLowerCase().startsWith( "https://" ) )
-    {
-      host = appName;
-    }
-    else
-    {
-      appName = Utils.setAppHomeFromAppName( appName );
-    }
-
-    for( int i=1; i < args.length; i++ )
+    for( int i=0; i < args.length; i++ )
     {
       // all non optional arguments
       String arg = args[i];
       if( arg.startsWith( "-" ) == false )
       {  
-        // Only the last plain argument is kept as the target.
-        deployableId = arg;
+        if( appName == null )
+        {
+          appName = arg;
+        }
+        else
+        {
+          // Only the last plain argument is kept as the target.
+          deployableId = arg;
+        }
       }
 
       // an optional argument 
@@ -104,6 +99,17 @@ public class Disable
             throw new IllegalArgumentException( "illegal argument " + args[i].charAt( 1 ) );
         }
       }
+    }
+
+    // A URL scheme makes the first plain argument the host directly. Otherwise it names a local
+    // application whose server URL is resolved later.
+    if( appName.toLowerCase().startsWith( "http://" ) || appName.toLowerCase().startsWith( "https://" ) )
+    {
+      host = appName;
+    }
+    else
+    {
+      appName = Utils.setAppHomeFromAppName( appName );
     }
   }
 
