@@ -64,7 +64,12 @@ public class Enable
 
   private static void processArgs( String args[] )
   {
-    appName = args[0];
+    int start = 0;
+    while( start < args.length && args[start].startsWith( "-D" ) )
+    {
+      ToolUtil.setProperty( args[start++] );
+    }
+    appName = args[start];
     // A URL scheme makes the first argument the host. Otherwise the local application's server URL
     // is resolved in enable().
     if( appName.toLowerCase().startsWith( "http://" ) || appName.toLowerCase().startsWith( "https://" ) )
@@ -76,7 +81,7 @@ public class Enable
       appName = Utils.setAppHomeFromAppName( appName );
     }
 
-    for( int i=1; i < args.length; i++ )
+    for( int i=start+1; i < args.length; i++ )
     {
       // all non optional arguments
       String arg = args[i];
