@@ -222,9 +222,8 @@ public class NewApp
                 String rootName = null;
 
                 // With an application home set, the name is resolved under it; otherwise under the
-                // current directory. An absolute name wins either way, because File(parent, child)
-                // keeps an absolute child only on some platforms, so that depends on the platform.
-                if ( applicationHome != null )
+                // current directory. An absolute name is used as given either way.
+                if ( applicationHome != null && !new File( applicationName ).isAbsolute() )
 			appDirectory = new File( applicationHome, applicationName );
 		else
 			appDirectory = new File( applicationName );
