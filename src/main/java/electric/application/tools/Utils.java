@@ -32,13 +32,13 @@ public class Utils
                 throw new IllegalArgumentException( "application path must point to a directory" );
 
             // getParent() is null for a bare name such as "app1", so the home falls back to the
-            // root directory, not the current one.
+            // current working directory.
             String parent = applicationDirectory.getParent();
             applicationName = applicationDirectory.getName();
 
             // there is no parent if application path refers to the current directory
-            // when setting the application home force it to be the root directory '/' for UNIX and Windows
-            String dir = (parent == null ? File.separator : parent );
+            // when setting the application home use the current working directory
+            String dir = (parent == null ? System.getProperty( "user.dir" ) : parent );
 
             // set both the system property and the application context property
             System.getProperties().setProperty( "electric.apphome", dir);
