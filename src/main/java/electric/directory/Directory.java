@@ -206,10 +206,11 @@ public class Directory implements IDirectory
     {
         try
         {
-            // Removing a subdirectory also calls its delete, which removes it from its parent by
-            // identity. By then the entry is already gone, so that lookup finds nothing.
+            // Removing a subdirectory whose parent is this directory also calls its delete, which
+            // removes it from its parent by identity. By then the entry is already gone, so that
+            // lookup finds nothing.
             Object object = dictionary.remove( path );
-            if ( object instanceof IDirectory )
+            if ( object instanceof IDirectory && ( (IDirectory)object ).getParent() == this )
                 ( (IDirectory)object ).delete();
             return object;
         }
@@ -340,8 +341,8 @@ public class Directory implements IDirectory
         {
             //	parents directory
             parts.head = "..";
-            // The directory may be null at a root. Callers then treat "..x" style input as a plain
-            // name in this directory.
+            // The directory may be null at a root. Callers then treat ".." alone as a plain name in
+            // this directory.
             parts.directory = getParent();
             if ( path.length() > 2 )
             {
@@ -351,6 +352,8 @@ public class Directory implements IDirectory
                 // For example, "../x" gives tail "x", while "../" gives an empty tail, which is
                 // rejected when resolved further.
                 parts.tail = path.substring( 3 );
+                if ( parts.directory == null )
+                    throw new DirectoryException( "a root directory has no parent for path " + path );
             }
         }
         else
