@@ -354,7 +354,7 @@ final public class HTTPMessage
 			
 			// Plain HTTP through a proxy is pooled under the proxy address, matching how
 			// getHTTPProxyChannel fetches it; tunnelled channels are pooled under the target host.
-			if ( proxy != null && host.getProtocol().equalsIgnoreCase("http") )
+			if ( proxy != null && host.getProtocol().equalsIgnoreCase("tcp") )
 				pool.put( proxy, socketChannel );
 			else
 				pool.put( host, socketChannel );
@@ -390,7 +390,8 @@ final public class HTTPMessage
 			Log.log( HTTP_EVENT, "route HTTP request via proxy at "+proxy );
 
 		String requestURI = request.getRequestURI();
-		request.setRequestURI( "http://"+host.getHost()+":"+host.getPort()+requestURI );
+		if ( !requestURI.startsWith( "http://" ) )
+			request.setRequestURI( "http://"+host.getHost()+":"+host.getPort()+requestURI );
 		
 		return getChannel( proxy );
 	}
@@ -591,8 +592,6 @@ final public class HTTPMessage
 				}
 			}
 
-           //add authentication header
-           authSession.preAuthenticate( host, request );
         }
 
 		//get auth session
