@@ -537,12 +537,12 @@ public class WebReferencePage extends BasicWizardPage implements IFileListener, 
                 PrintStream ps = new PrintStream( baos );
                 t.printStackTrace( ps );
                 textWSDLText.setText( "Problem loading WSDL:\n"+Paths.getAppPath()+" "+t.toString() + "\n" + new String( baos.toByteArray() ) );
+                bytes = null;
             }
 
             textWSDLText.setCaretPosition( 0 );
-            // Generation is enabled only when bytes were fetched and parsing did not throw; on
-            // failure bytes may be set but the exception path still leaves it tied to bytes, so
-            // this check follows the fetch result.
+            // Generation is enabled only when bytes were fetched and parsing did not throw; the
+            // exception path clears bytes, so this check follows both the fetch and the parse.
             buttonAddReference.setEnabled( (bytes != null) );
 
             // After a successful load Enter triggers Add Web Reference instead of Load, moving the
