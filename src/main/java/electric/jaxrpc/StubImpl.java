@@ -75,9 +75,9 @@ public final class StubImpl extends Proxy implements Stub
   {
     ArrayList list = new ArrayList();
     
-    // Each stored key is run through the same name translation before being returned.
+    // Each stored key is mapped back to its standard property name before being returned.
     for( Enumeration keys=context.getPropertyNames(); keys.hasMoreElements(); ) 
-      list.add( getTranslatedName( (String)keys.nextElement() ) );
+      list.add( getStandardName( (String)keys.nextElement() ) );
       
     return list.iterator();
   }
@@ -97,6 +97,23 @@ public final class StubImpl extends Proxy implements Stub
     else if( name.equals( Stub.USERNAME_PROPERTY ) )
       return "authUser";
     else      
+      return name;
+  }
+
+  /**
+   * Maps a context key back to the standard property name it was translated from.
+   */
+  private String getStandardName( String name )
+  {
+    if( name.equals( "endpoint" ) )
+      return Stub.ENDPOINT_ADDRESS_PROPERTY;
+    else if( name.equals( "authPassword" ) )
+      return Stub.PASSWORD_PROPERTY;
+    else if( name.equals( "<sessionMaintainProperty>" ) )
+      return Stub.SESSION_MAINTAIN_PROPERTY;
+    else if( name.equals( "authUser" ) )
+      return Stub.USERNAME_PROPERTY;
+    else
       return name;
   }
 }
