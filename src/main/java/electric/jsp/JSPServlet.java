@@ -111,10 +111,10 @@ public class JSPServlet extends GenericServlet
       }
       catch( Exception e )
       {
+         throw new ServletException( e );
       }
 
-      // If instantiation failed with another exception, theServlet is still null here and this
-      // call throws a NullPointerException.
+      // Any other instantiation failure is rethrown above, so theServlet is set here.
       // Jasper takes the thread's context loader as its parent loader and needs a URLClassLoader,
       // which this JDK's system loader is not.
       jspLoader = new URLClassLoader( new URL[ 0 ], loader != null ? loader : getClass().getClassLoader() );
