@@ -92,13 +92,16 @@ public final class NetLog
    public static Enumeration getEvents( XURL endpoint )
    {
       Vector matches = new Vector();
-      // Reads without the class lock; Vector calls are atomic one by one, but a removal between
-      // size and elementAt can raise an index exception.
-      for( int i = 0; i < events.size(); i++ )
+      // Holds the vector's own lock for the whole scan, so no removal can happen between size
+      // and elementAt.
+      synchronized( events )
       {
-         NetEvent event = (NetEvent)events.elementAt( i );
-         if( event.matches( endpoint ))
-            matches.addElement( event );
+         for( int i = 0; i < events.size(); i++ )
+         {
+            NetEvent event = (NetEvent)events.elementAt( i );
+            if( event.matches( endpoint ))
+               matches.addElement( event );
+         }
       }
       return( matches.elements() );
    }
@@ -108,11 +111,14 @@ public final class NetLog
     */
    public static NetEvent getEvent( XURL endpoint )
    {
-      for( int i = 0; i < events.size(); i++ )
+      synchronized( events )
       {
-         NetEvent event = (NetEvent)events.elementAt( i );
-         if( event.matches( endpoint ))
-            return( event );
+         for( int i = 0; i < events.size(); i++ )
+         {
+            NetEvent event = (NetEvent)events.elementAt( i );
+            if( event.matches( endpoint ))
+               return( event );
+         }
       }
       return( null );
    }
