@@ -86,9 +86,12 @@ public final class SocketServer implements Runnable
                blockUntilUnderConnectionLimit();
 
 	    Socket socket = serverSocket.accept();
-            // Counted outside any lock while shutdown decrements under the lock, so the count can
-            // drift under concurrency.
-            connectionCount++;
+            // Counted under the same lock that shutdown decrements under, so the count stays
+            // consistent under concurrency.
+            synchronized( this )
+            {
+               connectionCount++;
+            }
 	    try
 	    {
 	       SocketChannel channel = new SocketChannel( socket, xurl.getProtocol() );
@@ -97,7 +100,19 @@ public final class SocketServer implements Runnable
 	    catch( IOException e )
 	    {
                // can't init socket channel
-	       shutdown();
+	       try
+	       {
+	          socket.close();
+	       }
+	       catch( IOException ignore )
+	       {
+	       }
+
+	       synchronized( this )
+	       {
+	          connectionCount--;
+	          notify();
+	       }
 	    }
 	 }
 	 catch( IOException e )
