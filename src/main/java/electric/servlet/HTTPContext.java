@@ -622,7 +622,8 @@ public final class HTTPContext implements ServletContext, IServletConstants, IHT
   {
     if ( !XURL.hasProtocol( path ) )
     {
-      return FileUtil.getURL( new File( path ) );
+      String realPath = getRealPath( path );
+      return realPath == null ? null : FileUtil.getURL( new File( realPath ) );
     }
     return new URL( path );
   }
@@ -654,7 +655,8 @@ public final class HTTPContext implements ServletContext, IServletConstants, IHT
   {
     try
     {
-      return getResource( getRealPath( path ) ).openStream();
+      URL url = getResource( path );
+      return url == null ? null : url.openStream();
     }
     catch ( IOException e )
     {
@@ -844,7 +846,7 @@ public final class HTTPContext implements ServletContext, IServletConstants, IHT
     {
       config = findConfig( path );
 
-      if ( config != null )
+      if ( config != null && configs.get( path ) == config )
       {
         putCache( path, config );
       }
