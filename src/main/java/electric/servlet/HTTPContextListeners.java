@@ -110,11 +110,9 @@ class HTTPContextListeners
 
         if ( listener instanceof ServletContextListener )
             contextListeners = (ServletContextListener[]) ArrayUtil.addElement( contextListeners, listener );
-        else
         if ( listener instanceof ServletContextAttributeListener )
             attributeListeners = (ServletContextAttributeListener[]) ArrayUtil.addElement( attributeListeners, listener );
-        else
-        if ( Log.isLogging( WARNING_EVENT ) )
+        if ( !( listener instanceof ServletContextListener ) && !( listener instanceof ServletContextAttributeListener ) && Log.isLogging( WARNING_EVENT ) )
             Log.log( WARNING_EVENT, "bad type for servlet context listener :" + listenerName );
     }
 }
