@@ -204,7 +204,7 @@ public final class InboundHTTPRequest implements HttpServletRequest, IHTTPConsta
 
 	public StringBuffer getRequestURL()
 	{
-		return new StringBuffer( uri );
+		return new StringBuffer( getScheme() ).append( "://" ).append( getServerName() ).append( ':' ).append( getServerPort() ).append( uri );
 	}
 
 	/**
@@ -291,7 +291,7 @@ public final class InboundHTTPRequest implements HttpServletRequest, IHTTPConsta
 		Tokenizer tok = new Tokenizer(cmd);
 
 		method  = tok.nextToken();
-		uri     = HTTPUtil.fromHTTP( tok.nextToken() );
+		uri     = tok.nextToken();
 
 		int q = uri.indexOf('?');
 		if(q!=-1)
@@ -299,6 +299,7 @@ public final class InboundHTTPRequest implements HttpServletRequest, IHTTPConsta
 			query = uri.substring(q+1);
 			uri = uri.substring(0,q);
 		}
+		uri = HTTPUtil.fromHTTP( uri );
 
 		if(uri.indexOf("://")!=-1) // fully qualified URL, convert to server relative
 		{
@@ -846,9 +847,9 @@ public final class InboundHTTPRequest implements HttpServletRequest, IHTTPConsta
 
    		String encoding = getCharacterEncoding();
 		if ( encoding == null )
-        	return new BufferedReader( new InputStreamReader( channel.getInputStream() ) );
+        	return new BufferedReader( new InputStreamReader( getChannelInputStream() ) );
 
-		return new BufferedReader( new InputStreamReader( channel.getInputStream(), encoding ) );
+		return new BufferedReader( new InputStreamReader( getChannelInputStream(), encoding ) );
     }
 
     private InputStream getChannelInputStream() throws IOException
