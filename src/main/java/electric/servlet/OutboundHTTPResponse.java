@@ -216,7 +216,8 @@ public final class OutboundHTTPResponse implements HttpServletResponse, IHTTPCon
 
     public Locale getLocale()
     {
-        return (Locale) getLocales().nextElement();
+        Enumeration locales = getLocales();
+        return (locales == null) ? Locale.getDefault() : (Locale) locales.nextElement();
     }
 
     /**
