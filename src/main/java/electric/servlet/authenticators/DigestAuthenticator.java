@@ -14,11 +14,12 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * HTTP Digest authentication (RFC 2617, MD5, qop=auth). Nonces carry their own MD5 check with a
- * secret of this authenticator, so no nonce table is kept.
+ * secret of this authenticator, and the last nonce count seen for each nonce is kept.
  */
 public class DigestAuthenticator implements IHTTPAuthenticator, IHTTPConstants
 {
     private final String secret = Long.toHexString( new SecureRandom().nextLong() );
+    private final Hashtable counts = new Hashtable();
 
     public String getAuthMethod()
     {
@@ -51,7 +52,7 @@ public class DigestAuthenticator implements IHTTPAuthenticator, IHTTPConstants
         String expected = DigestAuthSession.getResponse( user, realm.getName(), password, request.getMethod(), (String) parameters.get( "uri" ),
             nonce, (String) parameters.get( "nc" ), (String) parameters.get( "cnonce" ), qop );
 
-        if( !expected.equals( response ) )
+        if( !expected.equals( response ) || !isFreshCount( nonce, (String) parameters.get( "nc" ) ) )
             return BasicAuthenticator.NO_USERS;
 
         request.setRemoteUser( user );
@@ -65,5 +66,28 @@ public class DigestAuthenticator implements IHTTPAuthenticator, IHTTPConstants
     {
         int dash = nonce.indexOf( '-' );
         return dash != -1 && nonce.substring( dash + 1 ).equals( DigestAuthSession.md5( nonce.substring( 0, dash ) + ':' + secret ) );
+    }
+
+    /**
+     * true if the nonce count is higher than any seen before for this nonce
+     */
+    private synchronized boolean isFreshCount( String nonce, String nc )
+    {
+        long count;
+        try
+        {
+            count = nc == null ? 1 : Long.parseLong( nc, 16 );
+        }
+        catch( NumberFormatException exception )
+        {
+            return false;
+        }
+
+        Long last = (Long) counts.get( nonce );
+        if( last != null && last.longValue() >= count )
+            return false;
+
+        counts.put( nonce, new Long( count ) );
+        return true;
     }
 }
