@@ -88,11 +88,15 @@ public class ServletRequestDispatcher implements RequestDispatcher
         String pathInfo = path.substring((contextPath + servletPath).length());
         String query = null;
         int i = path.indexOf("?");
-        // Index 0 is excluded, so a path that starts with "?" carries no query. The path info
-        // computed above still contains any query text.
+        // Index 0 is excluded, so a path that starts with "?" carries no query. Any query text
+        // is removed from the servlet path and path info computed above.
         if (i > 0)
         {
             query = path.substring(i + 1);
+            int j = pathInfo.indexOf("?");
+            if (j >= 0) pathInfo = pathInfo.substring(0, j);
+            j = servletPath.indexOf("?");
+            if (j >= 0) servletPath = servletPath.substring(0, j);
         }
         if (!isInclude)
             return new RedirectRequest(req, contextPath, servletPath, pathInfo, query);
