@@ -183,6 +183,11 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
       // Never empty. A missing, empty or malformed Range header yields one row covering the whole
       // file.
       long [][] byteRanges = getRanges( ranges, file.length() );
+      if ( byteRanges.length > 1 )
+      {
+         // several ranges are not sent as multipart, so the entire file is sent instead
+         byteRanges = getRanges( null, file.length() );
+      }
 
       long totalBytesToWrite = 0;
       
@@ -215,7 +220,15 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
       
       response.setContentType( contentType );
       response.addHeader("Accept-Ranges","bytes");
-      response.setStatus(HttpServletResponse.SC_OK);
+      if ( byteRanges[0][2] != file.length() )
+      {
+         response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+         response.setHeader("Content-Range", "bytes "+byteRanges[0][0]+"-"+byteRanges[0][1]+"/"+file.length());
+      }
+      else
+      {
+         response.setStatus(HttpServletResponse.SC_OK);
+      }
 
       byte buffer[] = new byte[BUFFER_SIZE];
       OutputStream out = response.getOutputStream();
