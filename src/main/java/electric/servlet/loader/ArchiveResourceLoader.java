@@ -64,11 +64,12 @@ public class ArchiveResourceLoader
 		throws IOException
 	{
 	    // The path is tried as given, then with backslashes turned to slashes, e.g. "a\\b.xml" as
-	    // "a/b.xml". The error reports the path as given.
-	    URL url = servletContext.getResource( path );
+	    // "a/b.xml"; a leading slash is added when missing. The error reports the path as given.
+	    URL url = servletContext.getResource( path.startsWith( "/" ) ? path : '/'+path );
 	    if ( url == null )
 	    {
-		    url = servletContext.getResource( path.replace( '\\', '/' ) );
+		    String slashPath = path.replace( '\\', '/' );
+		    url = servletContext.getResource( slashPath.startsWith( "/" ) ? slashPath : '/'+slashPath );
 		    
 		    if ( url == null )
 		    {
@@ -156,7 +157,7 @@ public class ArchiveResourceLoader
 	    
 	    // replace backslash with forwardslash and ensure path starts with a slash
 	    path = path.replace( '\\', '/' );
-	    // Unlike load, exists adds a leading slash, so "a/b.xml" is looked up as "/a/b.xml".
+	    // As in load, a leading slash is added, so "a/b.xml" is looked up as "/a/b.xml".
 	    if ( !path.startsWith("/") )
 	    {
 	        path = '/'+path;
