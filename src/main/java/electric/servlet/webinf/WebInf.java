@@ -147,7 +147,7 @@ public final class WebInf
 
     /**
      * guards each url pattern of the constraint with its roles, or with plain authentication
-     * when it names no role or "*"
+     * when it names "*"; a constraint that names no role admits no one
      */
     private void readConstraint( Element constraint )
     {
@@ -164,7 +164,7 @@ public final class WebInf
             for( Elements patterns = collections.next().getElements( "url-pattern" ); patterns.hasMoreElements(); )
             {
                 String pattern = patterns.next().getString().trim();
-                if( roles.isEmpty() || roles.contains( "*" ) )
+                if( roles.contains( "*" ) )
                     context.addGuard( pattern );
                 else
                     context.addGuard( pattern, new Role( (String[]) roles.toArray( new String[ 0 ] ) ) );
