@@ -138,9 +138,10 @@ public final class SOAPOperation implements ISOAPConstants, IOperation, ISchemaC
 		Element soapOp = element.getElement( "operation" );
 		if ( soapOp != null )
 		{
-			// The action is wrapped in quotes; a soap:operation without a soapAction attribute
-			// yields the text "null" in quotes.
-			this.soapAction = "\""+soapOp.getAttributeValue( "soapAction" )+"\"";
+			// The action is wrapped in quotes, as the SOAPAction header carries it; a soap:operation
+			// without a soapAction attribute yields "" in quotes.
+			String action = soapOp.getAttributeValue( "soapAction" );
+			this.soapAction = "\""+(action == null ? "" : action)+"\"";
 			this.style = soapOp.getAttributeValue( "style" );
 		}
 		else
@@ -683,7 +684,11 @@ public final class SOAPOperation implements ISOAPConstants, IOperation, ISchemaC
 		op.setAttribute( "name", operation.getName() );
 
 		Element soapOperation = op.addElement( "soap", "operation" );
-		soapOperation.setAttribute( "soapAction", soapAction );
+		// the quotes of an action read from a wsdl are not part of the attribute
+		String action = soapAction;
+		if ( action != null && action.length() > 1 && action.startsWith( "\"" ) && action.endsWith( "\"" ) )
+			action = action.substring( 1, action.length() - 1 );
+		soapOperation.setAttribute( "soapAction", action );
 		// style is omitted when null so readers fall back to the binding style.
 		if ( style != null )
 			soapOperation.setAttribute( "style", style );
