@@ -362,7 +362,7 @@ public final class OutboundHTTPResponse implements HttpServletResponse, IHTTPCon
         flushBuffer();
     }
 
-    private static String escapeHTML(String text)
+    public static String escapeHTML(String text)
     {
         if (text == null) return null;
         StringBuffer buf = new StringBuffer(text.length());

@@ -2,6 +2,7 @@ package electric.template.esp;
 
 import electric.server.http.IServletHandler;
 import electric.server.http.ServletServer;
+import electric.servlet.OutboundHTTPResponse;
 import electric.servlet.util.HTTPServletUtil;
 import electric.util.RedirectException;
 import electric.util.classloader.ClassLoaders;
@@ -70,7 +71,7 @@ public final class ESPHandler implements IServletHandler
         int end;
         while( (start = page.indexOf( "<%", index )) != -1 && (end = page.indexOf( "%>", start )) != -1 )
         {
-            buffer.append( substitute( page.substring( index, start ), request ) );
+            buffer.append( substitute( page.substring( index, start ), request, true ) );
             String call = page.substring( start + 2, end );
             boolean print = call.startsWith( "=" );
             try
@@ -85,13 +86,13 @@ public final class ESPHandler implements IServletHandler
             }
             catch( Throwable exception )
             {
-                buffer.append( exception.toString() );
+                buffer.append( OutboundHTTPResponse.escapeHTML( exception.toString() ) );
             }
 
             index = end + 2;
         }
 
-        buffer.append( substitute( page.substring( index ), request ) );
+        buffer.append( substitute( page.substring( index ), request, true ) );
         return buffer.toString();
     }
 
@@ -151,6 +152,15 @@ public final class ESPHandler implements IServletHandler
      */
     private static String substitute( String text, HttpServletRequest request )
     {
+        return substitute( text, request, false );
+    }
+
+    /**
+     * replaces each ${name} in the text by the request parameter of that name, escaped for HTML
+     * when html is set.
+     */
+    private static String substitute( String text, HttpServletRequest request, boolean html )
+    {
         StringBuffer buffer = new StringBuffer();
         int index = 0;
         int start;
@@ -158,7 +168,7 @@ public final class ESPHandler implements IServletHandler
         while( (start = text.indexOf( "${", index )) != -1 && (end = text.indexOf( '}', start )) != -1 )
         {
             String value = request.getParameter( text.substring( start + 2, end ) );
-            buffer.append( text.substring( index, start ) ).append( value == null ? "" : value );
+            buffer.append( text.substring( index, start ) ).append( value == null ? "" : html ? OutboundHTTPResponse.escapeHTML( value ) : value );
             index = end + 1;
         }
 
