@@ -47,7 +47,10 @@ public final class BusinessInfos implements ISerializable, IUDDIConstants
     {
 	// Entries are nested in a businessInfos wrapper inside businessList; read expects the same
 	// wrapper.
-	UDDIUtil.writeList(writer.writeElement("businessList"), "businessInfos", list);
+	IWriter listWriter = writer.writeElement("businessList");
+	if( truncated )
+	    listWriter.writeAttribute( "truncated", "true" );
+	UDDIUtil.writeList(listWriter, "businessInfos", list);
     }
 
     /**
