@@ -369,10 +369,10 @@ public interface IUDDIConstants {
     public final static int E_languageError = 10060;
     public final static String E_languageError_TEXT = "signifies that an error was detected while processing elements that were annotated with xml:lang qualifiers. Presently, only the description element supports xml:lang qualifiacations.";
     /**
-     * 30101 directly follows E_invalidCompletionStatus at 30100 although the two are unrelated.
+     * 30110 follows E_invalidCompletionStatus at 30100 although the two are unrelated.
      * Check a new code against every value here before using it.
      */
-    public final static int E_messageTooLarge = 30101;
+    public final static int E_messageTooLarge = 30110;
     public final static String E_messageTooLarge_TEXT = "signifies that the message is too large. The upper limit will be clearly indicated in the error text.";
     public final static int E_nameTooLong = 10020;
     public final static String E_nameTooLong_TEXT = "signifies that the partial name value passed exceeds the maximum name length designated by the policy of an implementation or Operator Site.";

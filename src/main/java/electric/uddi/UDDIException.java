@@ -354,7 +354,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants
 						+ "unrecognized. The completion status that caused "
 						+ "the problem will be clearly indicated in the error "
 						+ "text." );
-		addException( 30101, "E_messageTooLarge",
+		addException( 30110, "E_messageTooLarge",
 				"signifies that the message is too large. The upper limit "
 						+ "will be clearly indicated in the error text." );
 		addException( 30200, "E_transferAborted",
