@@ -45,12 +45,12 @@ public boolean equals( Object object ) {
 			return false;
 	}
 	
-	return name.equals( other.name )&&value.equals( other.value );	
+	return ( name == null ? other.name == null : name.equals( other.name ) )&&value.equals( other.value );	
 }
 
 public int hashCode() {
 	// tModelKey is left out here, in line with equals ignoring it when either side has none.
-	return name.hashCode()+value.hashCode();
+	return ( name == null ? 0 : name.hashCode() )+value.hashCode();
 }
 
 public void setName( String name ) {
