@@ -37,6 +37,8 @@ final public class RelatedBusinessInfos implements ISerializable, IUDDIConstants
   public void write ( IWriter writer ) throws IOException
   {
     IWriter bizInfosWriter = writer.writeElement( "relatedBusinessList" );
+    if( truncated )
+      bizInfosWriter.writeAttribute( "truncated", "true" );
     UDDIUtil.writeList( bizInfosWriter, "relatedBusinessInfos", list );
   }
   
