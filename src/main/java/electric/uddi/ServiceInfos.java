@@ -30,7 +30,12 @@ public final class ServiceInfos implements ISerializable, IUDDIConstants
      */
     public void write( IWriter writer ) throws IOException
     {
-	UDDIUtil.writeList( writer.writeElement( SERVICE_LIST ), SERVICE_INFOS, list );
+	IWriter listWriter = writer.writeElement( SERVICE_LIST );
+
+	if( truncated )
+	    listWriter.writeAttribute( TRUNCATED, "true" );
+
+	UDDIUtil.writeList( listWriter, SERVICE_INFOS, list );
     }
 
     /**
