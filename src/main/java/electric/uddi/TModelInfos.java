@@ -30,7 +30,12 @@ public final class TModelInfos implements ISerializable, IUDDIConstants
      */
     public void write( IWriter writer ) throws IOException
     {
-	UDDIUtil.writeList( writer.writeElement( TMODEL_LIST ), TMODEL_INFOS, list );
+	IWriter listWriter = writer.writeElement( TMODEL_LIST );
+
+	if( truncated )
+	    listWriter.writeAttribute( TRUNCATED, "true" );
+
+	UDDIUtil.writeList( listWriter, TMODEL_INFOS, list );
     }
 
     /**
