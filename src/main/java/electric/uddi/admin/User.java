@@ -89,8 +89,13 @@ public final class User implements INamed
 		}
 
 		// Users are equal by name alone; a null name throws NullPointerException when compared
-		// against another User. hashCode is not overridden to match.
+		// against another User. hashCode is derived from the name to match.
 		return name.equals( ( (User)object ).name );
+	}
+
+	public int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
 	}
 
 	// ------------------------------------------------------------------
