@@ -214,7 +214,7 @@ public final class UDDIClient implements IUDDIConstants, ISOAPConstants
   {
     // Authorization is fetched lazily, only once, and only when both user and password are set.
     // Without credentials, commands that need authorization go out with no token. The token is
-    // cached until the client is discarded, and discardAuthorization does not clear it.
+    // cached until discardAuthorization clears it.
     if (command.needsAuthorization() && authorization == null && user != null && password != null)
       authorization = getAuthorization();
     
@@ -596,13 +596,14 @@ public final class UDDIClient implements IUDDIConstants, ISOAPConstants
   }
   
   /**
-   * The cached authorization field is left set, so later commands keep sending the discarded
-   * token.
+   * The cached authorization field is cleared, so a later command that needs authorization
+   * fetches a new token.
    */
   public void discardAuthorization()
     throws UDDIException
   {
     invoke(new DiscardAuthorization());
+    authorization = null;
   }
   
   public Registered getRegistered()
