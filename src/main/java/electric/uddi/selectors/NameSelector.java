@@ -11,6 +11,7 @@ public class NameSelector implements ISelector
     static private final int STARTS = 1;
     static private final int ENDS = 2;
     static private final int ALL = 3;
+    static private final int CONTAINS = 4;
     
     static private final Qualifier DEFAULT_QUALIFIER = new Qualifier();
     
@@ -32,6 +33,12 @@ public class NameSelector implements ISelector
             {
             mode = STARTS;
             text = text.substring( 1 );
+
+            if ( text.endsWith( "%" ) )
+                {
+                mode = CONTAINS;
+                text = text.substring( 0, text.length()-1 );
+                }
             }
         else if ( text.endsWith( "%" ) )
             {
@@ -64,6 +71,9 @@ public class NameSelector implements ISelector
         
         if ( mode == ENDS )
             return name.startsWith( text );
+
+        if ( mode == CONTAINS )
+            return name.indexOf( text ) != -1;
     
         return name.endsWith( text );
         }
