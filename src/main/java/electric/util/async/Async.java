@@ -289,7 +289,10 @@ public class Async implements Serializable
 
 			// associate the transport with this object again
 
-			transport.setCallback( this );
+			if( transport != null )
+			{
+				transport.setCallback( this );
+			}
 		}
    }
 
