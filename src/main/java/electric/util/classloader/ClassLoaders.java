@@ -74,7 +74,12 @@ public class ClassLoaders
 		// which is then wrapped twice into String[][].
 		if( name.startsWith( "[" ))
 		{
-			Class componentType = loadClass( name.substring( 1 ), loader );
+			Class componentType = getPrimitiveClass( name.substring( 1 ));
+
+			if( componentType == null )
+			{
+				componentType = loadClass( name.substring( 1 ), loader );
+			}
 			Object array = Array.newInstance( componentType, 0 );
 			return array.getClass();
 		}
@@ -107,7 +112,12 @@ public class ClassLoaders
 	{
 		if( name.startsWith( "[" ))
 		{
-			Class componentType = loadClass( name.substring( 1 ));
+			Class componentType = getPrimitiveClass( name.substring( 1 ));
+
+			if( componentType == null )
+			{
+				componentType = loadClass( name.substring( 1 ));
+			}
 			Object array = Array.newInstance( componentType, 0 );
 			return array.getClass();
 		}
@@ -227,6 +237,27 @@ public class ClassLoaders
 		// Used when no class-loader lookup found the resource; a missing file throws
 		// FileNotFoundException.
 		return new FileInputStream( file );
+	}
+
+	private static Class getPrimitiveClass( String code )
+	{
+		if( code.length() != 1 )
+		{
+			return null;
+		}
+
+		switch( code.charAt( 0 ))
+		{
+			case 'Z': return boolean.class;
+			case 'B': return byte.class;
+			case 'C': return char.class;
+			case 'S': return short.class;
+			case 'I': return int.class;
+			case 'J': return long.class;
+			case 'F': return float.class;
+			case 'D': return double.class;
+			default: return null;
+		}
 	}
 
 	private static InputStream getInputStreamForURL( String url )
