@@ -62,6 +62,10 @@ public class ClassPathSourceWrapper
 		// Joins entries with the platform path separator, so {"a.jar","lib"} becomes "a.jar:lib"
 		// on Unix.
 		String[] classpath = getClassPath();
+		if( classpath == null )
+		{
+			return "";
+		}
 		StringBuffer path = new StringBuffer();
 		
 		boolean first = true;
