@@ -275,7 +275,7 @@ public class TrackingClassLoader extends ClassLoader
 		return null;
 	}
 
-	protected Class loadFromClasspath( String name )
+	protected synchronized Class loadFromClasspath( String name )
 	{
 		Class clazz = (Class)classCache.get( name );
 
