@@ -312,7 +312,14 @@ extends Dictionary
       // Removal is done in a second pass so the table is not changed while it is enumerated.
       Handle handle = (Handle) e.nextElement();
       handles.remove( handle.key );
-      handle.remove();
+      try
+        {
+        handle.remove();
+        }
+      catch( WrappedException exception )
+        {
+        // the file is already gone from the persistent store, so carry on with the rest
+        }
       }
     }
   }
