@@ -81,16 +81,25 @@ public class MonitoredRoot implements Runnable
   
   public void start()
   {
-    // Each start replaces the shared static scheduler. A second root's start leaves this root's
-    // task on an earlier scheduler, and stop on that root then removes from the wrong one.
-    scheduler = new Tasks();
-    scheduler.setDaemon( true );
+    // All roots share one static scheduler, created and started by the first start.
+    synchronized ( MonitoredRoot.class )
+    {
+      boolean created = ( scheduler == null );
+      if ( created )
+      {
+        scheduler = new Tasks();
+        scheduler.setDaemon( true );
+      }
     
-    // The first check runs at once (delay 0) and then repeats every SYNC_CYCLE milliseconds. The
-    // cycle length is read here, so setSyncCycle only affects roots started after the call.
-    dirCycleTask = scheduler.runAfter( this, 0L, root.getRoot().getAbsolutePath() + " directory monitor", SYNC_CYCLE, false );
+      // The first check runs at once (delay 0) and then repeats every SYNC_CYCLE milliseconds. The
+      // cycle length is read here, so setSyncCycle only affects roots started after the call.
+      dirCycleTask = scheduler.runAfter( this, 0L, root.getRoot().getAbsolutePath() + " directory monitor", SYNC_CYCLE, false );
     
-    scheduler.start();
+      if ( created )
+      {
+        scheduler.start();
+      }
+    }
   }
   
   public void run()
