@@ -97,24 +97,25 @@ public final class HTTPUtil implements IHTTPConstants
 			
 		int length = input.length();
 		
+		StringBuffer buffer = new StringBuffer();
+		int start = 0;
+		
 		// is the next percent followed by two hex digits
-		if ( percent + 2 < length && isHex( input.charAt( percent + 1 ) ) && isHex( input.charAt( percent+2 ) ) )
+		while ( percent != -1 && percent + 2 < length && isHex( input.charAt( percent + 1 ) ) && isHex( input.charAt( percent+2 ) ) )
 		{
-			StringBuffer buffer = new StringBuffer();
-			buffer.append( input.substring( 0, percent ) );
+			buffer.append( input.substring( start, percent ) );
 			// Each escape becomes a single char, e.g. "%41" gives 'A'; multi-byte sequences are
 			// not combined into one character.
 			buffer.append( (char) Integer.parseInt( input.substring( percent+1, percent + 3 ), 16 ) );
 		
-			// The remainder is decoded recursively, so deeply escaped input costs one stack frame
-			// per escape.
-			if ( percent + 3 < length )		
-				buffer.append( fromHTTP( input.substring( percent+3 ) ) );
-				
-			return buffer.toString();			
+			// The remainder is decoded in the same loop, so deeply escaped input needs no extra
+			// stack.
+			start = percent + 3;
+			percent = input.indexOf( '%', start );
 		}
 
-		return input;
+		buffer.append( input.substring( start ) );
+		return buffer.toString();
 	}
 	
 	/////////////////////////////////////////////////////////////////
