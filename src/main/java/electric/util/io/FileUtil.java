@@ -213,7 +213,7 @@ public final class FileUtil
 		if ( !directory.isDirectory() )
 			throw new IllegalArgumentException( "directory argument must represent a file directory, not a plain file" );
 
-		File[] contents = FileUtil.listFiles( directory, true, null );
+		File[] contents = FileUtil.listFiles( directory, false, null );
 		for ( int i = 0; i < contents.length; i++ )
 		{
 			if ( all && contents[ i ].isDirectory() )
@@ -223,7 +223,7 @@ public final class FileUtil
 					failed = true;
 			}
 
-			// The filter is given the top directory rather than the file's own parent. A directory
+			// The filter is given the top directory, which is each entry's own parent. A directory
 			// also goes when it is already empty.
 			if ( filter.accept( directory, contents[ i ].getName() ) ||
 				( contents[ i ].isDirectory() && contents[ i ].listFiles().length == 0 ) )
