@@ -82,8 +82,16 @@ public final class Jar
 			if ( !fd.exists() )
 				fd.mkdirs();
 			
-			// swap files
-			tmpFile.renameTo( file );
+			// swap files, copying when the rename cannot move the file
+			if ( !tmpFile.renameTo( file ) )
+			{
+				InputStream tmpIn = new FileInputStream( tmpFile );
+				OutputStream jarOut = new FileOutputStream( file );
+				Streams.copy( tmpIn, jarOut, (int) tmpFile.length(), 1024 * 10 );
+				tmpIn.close();
+				jarOut.close();
+				tmpFile.delete();
+			}
 		}
 		catch ( FileNotFoundException e )
 		{
@@ -173,10 +181,11 @@ public final class Jar
 			while( ( zipEntry = zis.getNextEntry() ) != null)
 			{
 				String name = zipEntry.getName();
-				// Entry names are split on the platform separator; a name without that separator
-				// throws StringIndexOutOfBoundsException.
-				String folder = name.substring( 0, name.lastIndexOf( File.separator ) );
-				String filename = name.substring( folder.length() + 1 );
+				// Entry names are split on the last '/' or platform separator; a name without
+				// either lies directly in destDir.
+				int slash = Math.max( name.lastIndexOf( '/' ), name.lastIndexOf( File.separatorChar ) );
+				String folder = slash < 0 ? "" : name.substring( 0, slash );
+				String filename = name.substring( slash + 1 );
 				File dir = new File( destDir, folder );
 				File target = new File( dir, filename );
 				// Each entry must resolve inside destDir after canonicalization, which rejects
@@ -185,8 +194,8 @@ public final class Jar
 					throw new IOException( "entry " + name + " lies outside " + destDir );
 				dir.mkdirs();
 				OutputStream os = new FileOutputStream( target );
-				// The compressed size is used as the copy length.
-				Streams.copy( zis, os, (int) zipEntry.getCompressedSize(), 1024 * 10 );
+				// The entry is read to its end and written out.
+				os.write( Streams.readFully( zis ) );
 				os.close();
 				zis.closeEntry();
 			}
