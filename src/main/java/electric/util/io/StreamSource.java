@@ -48,6 +48,8 @@ public final class StreamSource implements ISource
 			}
 			catch ( IOException e )
 			{
+				canResend = false;
+				throw e;
 			}
 		}
 	
