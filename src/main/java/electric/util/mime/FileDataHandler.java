@@ -21,13 +21,19 @@ public class FileDataHandler implements IDataHandler, IMIMEConstants {
     public void readContent(InputStream input, int length, String label, byte[] delimiter, Context context) throws IOException {
         setOutputFile(context);
         FileOutputStream fileOutputStream = new FileOutputStream(file);
+        boolean copied = false;
 
-        if ( length != -1 )
-            Streams.copy( input, fileOutputStream, length, getCopyBufferSize(), -1L);
-        else
-            Streams.copy( input, fileOutputStream, delimiter, Log.getCode("HTTP"));
-
-        fileOutputStream.close();
+        try {
+            if ( length != -1 )
+                Streams.copy( input, fileOutputStream, length, getCopyBufferSize(), -1L);
+            else
+                Streams.copy( input, fileOutputStream, delimiter, Log.getCode("HTTP"));
+            copied = true;
+        } finally {
+            fileOutputStream.close();
+            if ( !copied )
+                file.delete();
+        }
 
         fileInputStream = new FileInputStream(file);
     }
