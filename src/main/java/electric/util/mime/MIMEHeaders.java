@@ -305,8 +305,15 @@ public class MIMEHeaders implements IHTTPConstants {
             }
         }
         catch ( Exception e ) {
-            synchronized ( dateFormatter2 ) {
-                return dateFormatter2.parse( value, new ParsePosition(0) ).getTime();
+            try {
+                synchronized ( dateFormatter2 ) {
+                    return dateFormatter2.parse( value, new ParsePosition(0) ).getTime();
+                }
+            }
+            catch ( Exception e2 ) {
+                synchronized ( dateFormatter3 ) {
+                    return dateFormatter3.parse( value, new ParsePosition(0) ).getTime();
+                }
             }
         }
     }
