@@ -80,6 +80,9 @@ public class Multipart {
                     if ( expectBoundary ) {
                         temp = new String( Streams.readUpTo(input, len) );
 
+                        if ( temp.length() == 0 )
+                            throw new IOException( "input stream broken" );
+
                         if ( temp.startsWith((new StringBuffer().append( boundary ).append( "--" )).toString()) )
                             return;
                         else if ( !(temp.startsWith(boundary)) )
