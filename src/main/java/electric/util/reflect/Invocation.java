@@ -15,7 +15,11 @@ public final class Invocation
    {
       try
       {
-         return execute( target, method, args );
+         return new Value( method.invoke( target, args ), method.getReturnType() );
+      }
+      catch( InvocationTargetException e )
+      {
+         throw e.getTargetException();
       }
       catch( IllegalArgumentException e )
       {
