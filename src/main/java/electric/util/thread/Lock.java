@@ -40,10 +40,13 @@ public class Lock
 				}
 			}
 
-			// A release between leaving the table lock and this wait is missed, so the wait then
-			// lasts until the next release.
+			// A release between leaving the table lock and this wait is seen by checking the
+			// table again before waiting, and the loop then tries again.
 			synchronized ( lock )
 			{
+				if ( keyToLock.get(key) != lock )
+					continue;
+
 				//  wait for the lock to be released
 
 				try
@@ -53,11 +56,14 @@ public class Lock
 
 					//  now try to obtain lock
 
-					if ( !keyToLock.containsKey(key) )
+					synchronized ( keyToLock )
 					{
-						// The old Lock object is put back and reused for the new holder.
-						keyToLock.put( key, lock );	//  set lock for key
-						return lock;
+						if ( !keyToLock.containsKey(key) )
+						{
+							// The old Lock object is put back and reused for the new holder.
+							keyToLock.put( key, lock );	//  set lock for key
+							return lock;
+						}
 					}
 				}
 				catch ( InterruptedException ex )
