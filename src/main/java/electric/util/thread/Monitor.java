@@ -15,6 +15,7 @@ public class Monitor implements Runnable
 	private long	milliseconds;
 	private Runnable runnable;
 	private Thread	parentThread;
+	private boolean parentInterrupted;
 
 	private Monitor( long milliseconds, Runnable runnable, Thread parentThread )
 	{
@@ -37,7 +38,9 @@ public class Monitor implements Runnable
 		// Stays FINISHED unless the worker is still alive once the sleep ends.
 		int result = FINISHED;
 
-		Thread thread = new Thread( new Monitor(milliseconds, runnable, Thread.currentThread()) );
+		Monitor monitor = new Monitor( milliseconds, runnable, Thread.currentThread() );
+		Thread thread = new Thread( monitor );
+		boolean slept = false;
 
 		thread.start();
 
@@ -45,8 +48,17 @@ public class Monitor implements Runnable
 		{
 			// The worker interrupts this thread when it finishes, which ends the sleep early.
 			Thread.sleep( milliseconds );
+			slept = true;
 		}
 		catch ( Throwable ex )	{}	//  interrupted
+
+		synchronized( monitor )
+		{
+			monitor.parentThread = null;
+
+			if ( slept && monitor.parentInterrupted )
+				Thread.interrupted();
+		}
 
 		if ( thread.isAlive() )
 		{
@@ -72,6 +84,13 @@ public class Monitor implements Runnable
 
 		//  finished, interrupt parent that may be sleeping
 
-		parentThread.interrupt();
+		synchronized( this )
+		{
+			if ( parentThread != null )
+			{
+				parentThread.interrupt();
+				parentInterrupted = true;
+			}
+		}
 	}
 }
