@@ -15,6 +15,8 @@ public class Tasks extends Thread
 	 */
 	private Task[] tasks = new Task[ 0 ];
 	private boolean shutdown;
+	private Task current;
+	private boolean currentRemoved;
 
 
 
@@ -112,8 +114,11 @@ public class Tasks extends Thread
 		// Returns quietly when the task already ran or was removed.
 		int indexOf = ArrayUtil.indexOf( task, tasks );
 
-		if ( indexOf == -1 )
+		if ( indexOf == -1 ) {
+			if ( task == current )
+				currentRemoved = true;
 			return;
+		}
 
 		tasks = (Task[]) ArrayUtil.removeElementAt( tasks, indexOf );
 
@@ -148,11 +153,14 @@ public class Tasks extends Thread
 
 			//  check if recurring
 
-			if ( task.period > 0 ) {
-				// The period counts from when the run ends (or was handed off), not from the
-				// planned time, so runs drift.
-				task.at = System.currentTimeMillis() + task.period;
-				add( task );
+			synchronized ( this ) {
+				if ( task.period > 0 && !currentRemoved ) {
+					// The period counts from when the run ends (or was handed off), not from the
+					// planned time, so runs drift.
+					task.at = System.currentTimeMillis() + task.period;
+					add( task );
+				}
+				current = null;
 			}
 		}
 	}
@@ -184,6 +192,8 @@ public class Tasks extends Thread
 				if ( sleep <= 0 )
 				{
 					remove( task );
+					current = task;
+					currentRemoved = false;
 					return task;
 				}
 
