@@ -49,6 +49,7 @@ public final class ThreadPool implements Runnable {
 	{
 		synchronized ( tasks )
 		{
+			overflow = 0;
 			if ( maxThreads > threads.length )
 			{
 				threads = (Thread[]) ArrayUtil.grow( threads, maxThreads );
@@ -58,7 +59,7 @@ public final class ThreadPool implements Runnable {
 				{
 					// The array is not shrunk here; this many threads exit one by one on their
 					// next loop.
-					overflow += (threads.length-maxThreads);
+					overflow = (threads.length-maxThreads);
 				}
 		}
 	}
@@ -148,12 +149,11 @@ public final class ThreadPool implements Runnable {
 			//  run runnable outside of the synch block so that other threads can run
 			//  meanwhile
 
-			try{ runnable.run(); } catch ( Exception ex ) {}
+			try{ runnable.run(); } catch ( Throwable ex ) {}
 
 			synchronized ( tasks )
 			{
-				// Errors other than Exception escape the catch above, end the thread and leave
-				// running and allocated too high.
+				// Anything thrown by the runnable is caught above, so the thread carries on.
 				running--;
 			}
 		}
