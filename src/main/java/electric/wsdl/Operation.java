@@ -356,6 +356,9 @@ public final class Operation
 
 	public boolean hasParameterWithName( String name )
 	{
+		if ( argNames == null )
+			return false;
+
 		for ( int i=0; i<argNames.length; i++ )
 			if ( argNames[ i ].equals( name ) )
 				return true;
