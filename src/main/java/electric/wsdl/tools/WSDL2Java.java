@@ -635,7 +635,7 @@ Generate convenience helper class.
     // point at another location.
     pw.println( "  public static " + stubInterface+" bind() throws RegistryException" );
     pw.println( "    {" );
-    pw.println( "    return bind( \""+wsdlURLStr+"\" );" );
+    pw.println( "    return bind( \""+wsdlURLStr.replaceAll( "\\\\", "\\\\\\\\" )+"\" );" );
     pw.println( "    }" );
     pw.println();
     pw.println( "  public static " + stubInterface + " bind( String url ) throws RegistryException" );
