@@ -59,14 +59,15 @@ public class Node implements Serializable, org.w3c.dom.Node
   }
 
   /**
-   * Returns false when the node is in no list. The list field is not cleared here, so it still
-   * refers to the old owner after removal.
+   * Returns false when the node is in no list. The list field is cleared after removal, so it no
+   * longer refers to the old owner.
    */
   public boolean remove()
   {
     if ( list != null )
     {
       list.remove( this );
+      list = null;
       return true;
     }
 
