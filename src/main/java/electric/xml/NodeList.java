@@ -134,8 +134,7 @@ public final class NodeList implements Serializable, org.w3c.dom.NodeList, Named
 
   public void replace( Node thisNode, Node thatNode )
   {
-    // The replaced node keeps its own prev and next links, so it is not cleanly detached
-    // afterwards.
+    // The replaced node is cleanly detached afterwards, with its list, prev and next cleared.
     thatNode.remove();
     thatNode.list = this;
     if ( thisNode.prev == null )
@@ -160,6 +159,10 @@ public final class NodeList implements Serializable, org.w3c.dom.NodeList, Named
     // which is still unchanged at this point.
     thatNode.prev = thisNode.prev;
     thatNode.next = thisNode.next;
+
+    thisNode.list = null;
+    thisNode.prev = null;
+    thisNode.next = null;
   }
 
   public void addSiblingNode( Node thisNode, Node thatNode )
@@ -214,7 +217,17 @@ public final class NodeList implements Serializable, org.w3c.dom.NodeList, Named
 
   public void clear()
   {
-    // Only the ends are dropped. The removed nodes keep their list, prev and next links.
+    // Each removed node has its list, prev and next links cleared before the ends are dropped.
+    Node node = first;
+    while ( node != null )
+    {
+      Node next = node.next;
+      node.list = null;
+      node.prev = null;
+      node.next = null;
+      node = next;
+    }
+
     first = null;
     last = null;
   }
