@@ -92,10 +92,10 @@ public class PropertyAccessor extends Accessor
         // Boolean-typed properties get an "is" getter; all other types use "get".
         String getPrefix = accessible.getAccessibleType() instanceof BooleanType ? "is" : "get";
         String javaName = getJavaName();
-        // The backing field is named with the mapped Java identifier, while the accessor method
-        // names come from capitalizing the raw name.
+        // The backing field is named with the mapped Java identifier, and the accessor method
+        // names come from the capitalized name, mapped to a Java identifier.
         String field = JavaNames.isJavaIdentifier( name ) ? name : JavaNames.getJavaName( name );
-        String property = Strings.getCapitalized( name );
+        String property = JavaNames.getJavaName( Strings.getCapitalized( name ) );
 
         writer.println();
         writer.println( "  "+javaName+" "+field+";" );
