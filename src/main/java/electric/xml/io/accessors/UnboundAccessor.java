@@ -106,11 +106,11 @@ public class UnboundAccessor extends Accessor
 
     /**
      * Binding happens once. bound is set before resolving, so a null result (no member found) is
-     * also cached, and later calls return null without searching again.
+     * also cached, and later calls return null without searching again unless forWrite is set.
      */
     private synchronized Accessor getAccessor( boolean forWrite ) throws SchemaException
     {
-        if ( bound )
+        if ( bound && ( accessor != null || !forWrite ) )
         {
             // we already analyzed ourselves - return the cached accessor
             return accessor;
