@@ -40,7 +40,7 @@ public class ArrayType extends Type
     {
         // Generic array of anyType, placed in the SOAP encoding namespace with no specific Java
         // class.
-        super( new Schema( "http://schemas.xmlsoap.org/soap/encoding/" ), "Array", Void.class );
+        super( new Schema( "http://schemas.xmlsoap.org/soap/encoding/" ), "Array", null );
         componentType = anyType;
     }
 
