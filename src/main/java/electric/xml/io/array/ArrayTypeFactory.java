@@ -85,8 +85,8 @@ public final class ArrayTypeFactory implements ITypeFactory
             }
          }
 
-      // A restriction with no arrayType attribute is treated as literal. Here the restriction is
-      // passed as the parent, while the Schema overload below passes the outer element.
+      // A restriction with no arrayType attribute is treated as literal, with the restriction
+      // passed as the parent.
       if ( attribute == null )
 	     return getLiteralArrayType( restriction, new Schema(namespaces,namespace), typeName );
 
@@ -135,7 +135,7 @@ public final class ArrayTypeFactory implements ITypeFactory
          }
 
       if ( attribute == null )
-	     return getLiteralArrayType( element, schema, typeName );
+	     return getLiteralArrayType( restriction, schema, typeName );
 
    	  String arrayType = attribute.getAttributeValue( "arrayType" );
    	  int[] dimensions = ArrayType.getDimensions( arrayType );
