@@ -40,7 +40,6 @@ public class LiteralArrayType extends ArrayType
    public void writeSchema( Element element ) throws SchemaException
       {
       String xsd = Namespaces.getPrefix( element, SchemaProperties.getDefaultSchema(), "xsd");
-      String xsi = Namespaces.getPrefix( element, SchemaProperties.getDefaultSchema() + "-instance", "xsi");
 
       // An import is added only when the member type lives in a different namespace.
       if ( !member.getType().getNamespace().equals(getNamespace()) )
@@ -51,7 +50,7 @@ public class LiteralArrayType extends ArrayType
       Element sequence = complexType.addElement( xsd, "sequence" );
       Element elementMember = sequence.addElement( xsd, "element" );
 
-      elementMember.setAttribute( xsi, "type", this.member.getType().getName(element) );
+      elementMember.setAttribute( "type", this.member.getType().getName(element) );
       elementMember.setAttribute( "name", member.getName() );
       elementMember.setAttribute( "minOccurs", "" + member.getMinOccurs() );
 
