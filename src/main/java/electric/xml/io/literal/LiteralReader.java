@@ -50,6 +50,7 @@ public class LiteralReader implements IReader
   {
     this.element = element;
     this.namespaces = parent.namespaces;
+    this.properties = parent.properties;
   }
 
   protected LiteralReader newReader( Element element )
