@@ -123,8 +123,13 @@ public class Deploy
    
     initDecisionMap();
 
-    // first argument is app name or service root (required)
-    appName = args[0];
+    // first argument after any -D properties is app name or service root (required)
+    int first = 0;
+    while( first < args.length && args[first].startsWith( "-D" ) )
+    {
+      ToolUtil.setProperty( args[first++] );
+    }
+    appName = args[first];
     // A URL scheme marks a remote target, which sets both REMOTEAPPBIT and HOSTBIT, so a remote
     // mask always carries 0x03.
     if( appName.toLowerCase().startsWith( "http://" ) || appName.toLowerCase().startsWith( "https://" ) )
@@ -142,7 +147,7 @@ public class Deploy
     appName = Utils.setAppHomeFromAppName( appName );
       
     // look for other arguments
-    for( int j=1; j < args.length; j++ )
+    for( int j=first+1; j < args.length; j++ )
     {
       // all non optional arguments
       String arg = args[j]; 

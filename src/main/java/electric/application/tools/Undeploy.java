@@ -92,7 +92,10 @@ public class Undeploy
          //
          //  get application String name
          //
-        appName = args[0];
+        int first = 0;
+        while ( first < args.length && args[first].startsWith( "-D" ) )
+            ToolUtil.setProperty( args[first++] );
+        appName = args[first];
         // An http or https prefix marks a remote application; the URL itself becomes the host and
         // is bound to directly.
         if ( appName.toLowerCase().startsWith("http://") || appName.toLowerCase().startsWith("https://") )
@@ -110,7 +113,7 @@ public class Undeploy
         //
         //  process the rest of the list of command-line arguments
         //
-        for ( int i=1; i<args.length; i++ )
+        for ( int i=first+1; i<args.length; i++ )
         {
              //
              //  if the argument does not begin with a dash (-) we check for suffix to 
