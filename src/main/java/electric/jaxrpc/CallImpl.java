@@ -74,9 +74,9 @@ public final class CallImpl implements Call
   {
     ArrayList list = new ArrayList();
     
-    // Each stored key is run through the same name translation before being returned.
+    // Each stored key is mapped back to its standard property name before being returned.
     for( Enumeration keys=context.getPropertyNames(); keys.hasMoreElements(); ) 
-      list.add( getTranslatedName( (String)keys.nextElement() ) );
+      list.add( getStandardName( (String)keys.nextElement() ) );
       
     return list.iterator();
   }
@@ -115,6 +115,19 @@ public final class CallImpl implements Call
       return Call.SOAPACTION_URI_PROPERTY;
     else if( name.equals( Call.ENCODINGSTYLE_URI_PROPERTY ) )
       return Call.ENCODINGSTYLE_URI_PROPERTY;
+    else
+      return name;
+  }
+
+  /**
+   * Maps a context key back to the standard property name it was translated from.
+   */
+  private String getStandardName( String name )
+  {
+    if( name.equals( "authUser" ) )
+      return Call.USERNAME_PROPERTY;
+    else if( name.equals( "authPassword" ) )
+      return Call.PASSWORD_PROPERTY;
     else
       return name;
   }
