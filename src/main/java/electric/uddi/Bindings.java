@@ -34,7 +34,10 @@ public final class Bindings implements ISerializable, IUDDIConstants
     {
 	// Bindings go directly inside bindingDetail with no wrapper, matching read, which reads them
 	// from the element itself.
-	UDDIUtil.writeList( writer.writeElement("bindingDetail"), list );
+	IWriter listWriter = writer.writeElement("bindingDetail");
+	if( truncated )
+	    listWriter.writeAttribute( "truncated", "true" );
+	UDDIUtil.writeList( listWriter, list );
     }
 
     /**

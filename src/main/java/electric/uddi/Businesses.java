@@ -32,6 +32,8 @@ public final class Businesses implements ISerializable, IUDDIConstants
     {
 	// The businesses are written with their full services, directly inside businessDetail.
 	IWriter detailWriter = writer.writeElement( BUSINESS_DETAIL );
+	if( truncated )
+	    detailWriter.writeAttribute( TRUNCATED, "true" );
 	for( int i=0; i<list.length; i++ )
 	{
 	    list[i].write( detailWriter, true );

@@ -32,6 +32,8 @@ public final class Services implements ISerializable, IUDDIConstants
     {
 	// The services are written with their full binding templates.
 	IWriter detailWriter = writer.writeElement( SERVICE_DETAIL );
+	if( truncated )
+	    detailWriter.writeAttribute( TRUNCATED, "true" );
 	for( int i=0; i<list.length; i++ )
 	{
 	    list[i].write( detailWriter, true );

@@ -47,8 +47,10 @@ public final class TModels implements ISerializable, IUDDIConstants
 	 */
 	public void write( IWriter writer ) throws IOException
 	{
-		// Only the list is written; the truncated flag is read but never written back out.
-		UDDIUtil.writeList( writer.writeElement( "tModelDetail" ), list );
+		IWriter listWriter = writer.writeElement( "tModelDetail" );
+		if( truncated )
+			listWriter.writeAttribute( "truncated", "true" );
+		UDDIUtil.writeList( listWriter, list );
 	}
 
 	/**
