@@ -2,6 +2,7 @@ package electric.console;
 
 import electric.registry.Registry;
 import electric.registry.RegistryException;
+import electric.servlet.OutboundHTTPResponse;
 import electric.soap.SOAPException;
 import electric.soap.wsdl.SOAPBinding;
 import electric.soap.wsdl.SOAPOperation;
@@ -299,12 +300,12 @@ public class Viewer
     catch (SOAPException e)
     {
       e.printStackTrace();
-      return e.toString();
+      return OutboundHTTPResponse.escapeHTML( e.toString() );
     }
     catch (Throwable e)
     {
       e.printStackTrace();
-      return e.toString();
+      return OutboundHTTPResponse.escapeHTML( e.toString() );
     }
   }
 
