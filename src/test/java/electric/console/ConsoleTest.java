@@ -66,6 +66,9 @@ public class ConsoleTest {
 
         String wrong = get(pages + "wsdl.esp?wsdl=http://localhost:" + freePort() + "/nothing.wsdl");
         assertTrue(wrong, wrong.contains("Connection refused"));
+        String escaped = get(pages + "methodFrameset2.esp?wsdl=a%3Cb&index=1%3C2");
+        assertTrue(escaped, escaped.contains("<a href=\"wsdl.esp?wsdl=a&lt;b\">back</a>"));
+        assertFalse(escaped, escaped.contains("1<2"));
     }
 
     /** The index of a method in the inspector's links. */

@@ -158,6 +158,7 @@ public class UddiTest {
             ann.saveBusiness(new Business("Shopping Mall"));
 
             assertEquals(2, ann.findBusinesses(new Name[]{new Name("shop")}, null, null, null, null, null).list.length);
+            assertEquals(2, ann.findBusinesses(new Name[]{new Name("%hop%")}, null, null, null, null, null).list.length);
             Qualifier exact = new Qualifier(new String[]{"exactNameMatch", "caseSensitiveMatch"});
             assertEquals(1, ann.findBusinesses(new Name[]{new Name("Shop")}, null, null, null, null, exact).list.length);
             assertEquals(0, ann.findBusinesses(new Name[]{new Name("shop")}, null, null, null, null, exact).list.length);

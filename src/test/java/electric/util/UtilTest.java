@@ -2,17 +2,30 @@ package electric.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import electric.directory.Directory;
+import electric.directory.DirectoryException;
+import electric.directory.IDirectory;
 import electric.util.log.Log;
 import electric.util.log.WriterLogger;
 import electric.util.proxy.IInvocationHandler;
 import electric.util.proxy.proxy1.ProxyFactory;
 import electric.util.proxy.platform.PlatformProxyFactory;
+import electric.util.mime.Multipart;
+import electric.util.reflect.Invocation;
+import electric.util.thread.Task;
+import electric.util.thread.Tasks;
+import electric.util.thread.ThreadPool;
 
 /**
  * The util rules that later jobs rest on: URLs, strings, the lexer, values, context lookup,
@@ -185,5 +198,74 @@ public class UtilTest {
         Recorder recorder = new Recorder();
         ICalc calc = (ICalc) new PlatformProxyFactory().newProxy(ICalc.class.getClassLoader(), new Class[]{ICalc.class}, recorder);
         checkProxy(calc, recorder);
+    }
+
+    public static class Counter {
+        public int calls;
+
+        public void fail() {
+            calls++;
+            throw new IllegalArgumentException("bad");
+        }
+    }
+
+    @Test
+    public void aMethodThrowingIllegalArgumentExceptionRunsOnce() throws Throwable {
+        Counter counter = new Counter();
+        try {
+            Invocation.invoke(counter, Counter.class.getMethod("fail"), new Object[0]);
+            fail("the method's exception must reach the caller");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals(1, counter.calls);
+    }
+
+    @Test(timeout = 10000)
+    public void multipartCutBeforeItsBoundaryIsReported() {
+        try {
+            new Multipart(new ByteArrayInputStream("preamble\n".getBytes()), "multipart/related; boundary=xyz", null, new Context());
+            fail("a body cut before its boundary must be reported");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void threadsOutliveTasksAndRemovedTasksStop() throws Exception {
+        ThreadPool pool = new ThreadPool(1, true);
+        pool.run(() -> { throw new AssertionError("thrown by the task"); });
+        CountDownLatch ran = new CountDownLatch(1);
+        pool.run(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        pool.shutdown();
+
+        Tasks tasks = new Tasks();
+        tasks.setDaemon(true);
+        tasks.start();
+        AtomicInteger runs = new AtomicInteger();
+        CountDownLatch added = new CountDownLatch(1);
+        Task[] task = new Task[1];
+        task[0] = tasks.runAfter(() -> {
+            try { added.await(); } catch (InterruptedException e) {}
+            runs.incrementAndGet();
+            task[0].remove();
+        }, 0, "removes itself", 20, false);
+        added.countDown();
+        Thread.sleep(300);
+        tasks.shutdown();
+        assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void directoryKeepsAMovedSubdirectoryAndRejectsTheParentOfTheRoot() throws Exception {
+        Directory first = new Directory(), second = new Directory();
+        IDirectory sub = first.newSubdirectory("old");
+        second.put("new", sub);
+        first.remove("old");
+        assertSame(sub, second.get("new"));
+        try {
+            new Directory().put("../x", "v");
+            fail("a root has no parent");
+        } catch (DirectoryException expected) {
+        }
     }
 }

@@ -146,4 +146,29 @@ public class XMLTest {
         byte[] utf16 = "\uFEFF<r>\u00fc</r>".getBytes(StandardCharsets.UTF_16BE);
         assertEquals("\u00fc", new Document(utf16).getRoot().getString());
     }
+
+    @Test
+    public void removedReplacedAndClearedNodesLeaveTheirListIntact() throws Exception {
+        Element element = new Element("e");
+        element.setAttribute("p", "1");
+        element.setAttribute("q", "2");
+        NodeList attributes = (NodeList) element.getAttributes();
+        ((Node) attributes.setNamedItem(new Attribute("p", "9"))).remove();
+        assertEquals(2, attributes.size());
+
+        NodeList first = new NodeList();
+        NodeList second = new NodeList();
+        Selection a = new Selection(new Element("a"));
+        Selection b = new Selection(new Element("b"));
+        first.append(a);
+        first.append(b);
+        a.remove();
+        second.append(a);
+        assertEquals(1, first.size());
+
+        first.append(new Selection(new Element("c")));
+        first.clear();
+        second.append(b);
+        assertEquals(0, first.size());
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import electric.http.OutboundHTTPRequest;
+import electric.net.socket.SocketServer;
 import electric.registry.Registry;
 import electric.security.guards.Authenticate;
 import electric.servlet.Config;
@@ -50,6 +51,9 @@ public class HttpTest {
         new File(docBase, "sub").mkdir();
         Files.write(new File(docBase, "sub/index.html").toPath(), "<html>welcome</html>".getBytes());
         root = "http://localhost:" + freePort() + "/soap";
+        // the JDK's own client keeps up to five idle connections, as many as the server's default
+        // keep-alive slots, so the raw keep-alive test below could find none left
+        SocketServer.setMaxKeepAlive(20);
         context = HTTP.startup(root, "/", docBase.getPath(), null);
         context.addConfig("/count", new Config("count", CountServlet.class.getName()));
         Registry.publish("calc", new Calc());
@@ -146,6 +150,8 @@ public class HttpTest {
         HttpURLConnection again = open("/a.txt");
         again.setIfModifiedSince(modified + 1000);
         assertEquals(304, again.getResponseCode());
+        // a servlet's resource paths are relative to the docBase
+        assertEquals(new File(docBase, "a.txt").getCanonicalFile(), new File(context.getResource("/a.txt").toURI()).getCanonicalFile());
     }
 
     @Test

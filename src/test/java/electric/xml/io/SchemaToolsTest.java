@@ -43,16 +43,21 @@ public class SchemaToolsTest {
         File dir = Files.createTempDirectory("enumschema").toFile();
         File xsd = new File(dir, "Shop.xsd");
         Files.write(xsd.toPath(), (
-            "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:tns='urn:shop' targetNamespace='urn:shop'>" +
+            "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:tns='urn:shop' targetNamespace='urn:shop'" +
+            " xmlns:soapenc='http://schemas.xmlsoap.org/soap/encoding/' xmlns:map='http://electric/map/'>" +
             "<xsd:simpleType name='Size'><xsd:restriction base='xsd:string'>" +
             "<xsd:enumeration value='small'/><xsd:enumeration value='large'/></xsd:restriction></xsd:simpleType>" +
             "<xsd:complexType name='Shirt'><xsd:sequence><xsd:element name='size' type='tns:Size'/>" +
-            "<xsd:element name='price' type='xsd:int'/></xsd:sequence></xsd:complexType></xsd:schema>").getBytes("UTF-8"));
+            "<xsd:element name='price' type='xsd:int'/><xsd:element name='things' type='soapenc:Array'/>" +
+            "<xsd:element name='first-name' map:property='first-name' type='xsd:string'/>" +
+            "<xsd:element name='default' map:property='default' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:schema>").getBytes("UTF-8"));
         String out = dir.getPath() + File.separator;
         Schema2Java.main(new String[]{xsd.getPath(), "-d", out, "-o", out, "-p", "shop"});
         File size = new File(dir, "Size.java");
         File shirt = new File(dir, "Shirt.java");
         assertTrue(size.exists() && shirt.exists());
+        String source = new String(Files.readAllBytes(shirt.toPath()), "UTF-8");
+        assertTrue(source, source.contains("Object[] things") && source.contains("getDefault()"));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(), size.getPath(), shirt.getPath()));
 
         // the map file written beside them loads back as mappings
