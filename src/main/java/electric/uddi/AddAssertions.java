@@ -94,7 +94,7 @@ public final class AddAssertions implements IPublicationCommand
     }
     catch( UDDIException e )
     {
-      if ( e.getErrno() != 10210 )
+      if ( e.getErrno() != IUDDIConstants.E_invalidKeyPassed )
         throw e;
 
       // a new assertion starts without users, whatever the request says

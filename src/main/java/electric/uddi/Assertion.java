@@ -215,7 +215,7 @@ public final class Assertion implements ISerializable, IUDDIConstants
         if ( !user.ownsBusiness( fromKey )  && !user.ownsBusiness( toKey ) )
         {
              // The user must own at least one end of the assertion.
-             throw new UDDIException( 10140 );
+             throw new UDDIException( E_userMismatch );
         }
 
 	// set the username for the key.
@@ -240,12 +240,12 @@ public final class Assertion implements ISerializable, IUDDIConstants
         if( ! user.ownsAssertion( getAssertionKey() ) )
         {
             // Only a user who recorded this assertion key through assertUser may withdraw it.
-            throw new UDDIException( 30000 );
+            throw new UDDIException( E_assertionNotFound );
         }
     	// check that we own one of the keys.
         if ( !user.ownsBusiness( fromKey ) && !user.ownsBusiness( toKey ) )
         {
-            throw new UDDIException( 10140 );
+            throw new UDDIException( E_userMismatch );
         }
 
 	// remove user from the key.

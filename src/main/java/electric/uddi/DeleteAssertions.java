@@ -89,8 +89,8 @@ public final class DeleteAssertions implements IPublicationCommand
     }
     catch( UDDIException e )
     {
-      if ( e.getErrno() == 10210 )
-        throw new UDDIException( 30000 );
+      if ( e.getErrno() == IUDDIConstants.E_invalidKeyPassed )
+        throw new UDDIException( IUDDIConstants.E_assertionNotFound );
 
       throw e;
     }

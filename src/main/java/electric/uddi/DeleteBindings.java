@@ -84,7 +84,7 @@ public final class DeleteBindings implements IPublicationCommand
     throws UDDIException
   {
     if ( !user.ownsBinding( bindingKey ) )
-      throw new UDDIException( 10140 );
+      throw new UDDIException( IUDDIConstants.E_userMismatch );
 
     // take the binding out of its service
     Binding binding = server.readBinding( bindingKey );

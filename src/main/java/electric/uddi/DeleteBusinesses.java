@@ -87,7 +87,7 @@ public final class DeleteBusinesses implements IPublicationCommand
   {
     // check to see if we actually have this business
     if ( !publisher.ownsBusiness( businessKey ) )
-      throw new UDDIException( 10140 );
+      throw new UDDIException( IUDDIConstants.E_userMismatch );
 
     // delete each service
     Service[] services = server.readBusiness( businessKey ).getServices();

@@ -85,7 +85,7 @@ public final class DeleteServices implements IPublicationCommand
     throws UDDIException
   {
     if ( !user.ownsService( serviceKey ) )
-      throw new UDDIException( 10140 );
+      throw new UDDIException( IUDDIConstants.E_userMismatch );
 
     // delete each binding
     Service service = server.readService( serviceKey );

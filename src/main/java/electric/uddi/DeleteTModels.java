@@ -84,7 +84,7 @@ public final class DeleteTModels implements IPublicationCommand
     // read the tModel and check that the user owns it
     TModel tModel = server.readTModel( tModelKey );
     if ( !user.ownsTModel( tModelKey ) )
-      throw new UDDIException( 10140 );
+      throw new UDDIException( IUDDIConstants.E_userMismatch );
 
     // mark the tModel as hidden so it is not found
     tModel.setHidden( true );

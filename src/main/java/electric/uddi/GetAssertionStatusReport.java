@@ -47,7 +47,7 @@ public final class GetAssertionStatusReport implements IPublicationCommand
     throws UDDIException
   {
     if ( !AssertionStatus.isValidStatus( completionStatus ) )
-      throw new UDDIException( 30100 );
+      throw new UDDIException( IUDDIConstants.E_invalidCompletionStatus );
 
     User user = server.getPublisher( authorization );
 

@@ -52,7 +52,7 @@ public final class GetAuthorization implements ISecurityPolicyCommand
   {
     // check if null or empty
   	if ( userId == null || userId.length() == 0 || cred == null )
-  	  throw new UDDIException( 10120 );  
+  	  throw new UDDIException( IUDDIConstants.E_authTokenRequired );  
   
   	Authorization auth = null;
   	
@@ -60,12 +60,12 @@ public final class GetAuthorization implements ISecurityPolicyCommand
   	try {
   		user = server.readUser( userId );
   	} catch (UDDIException e ) {
-  		throw new UDDIException( 10150 );
+  		throw new UDDIException( IUDDIConstants.E_unknownUser );
   	}
   	
   	// check if credentials match
   	if ( !user.getPassword().equals( cred ) )
-  		throw new UDDIException( 10150 );
+  		throw new UDDIException( IUDDIConstants.E_unknownUser );
   	
   	try 
   	{

@@ -135,9 +135,9 @@ final public class Name implements ISerializable, IUDDIConstants
   {
     // Allows at most 5 names, each with at most 255 characters. The count is checked first, so an
     // oversized list reports 10030 even if a text is also too long.
-    if ( names.length > 5 ) throw new UDDIException( 10030 );
+    if ( names.length > UDDI_MAX_NAMES ) throw new UDDIException( E_tooManyOptions );
     for ( int i=0; i<names.length; i++ ) {
-      if ( names[i].getText().length() > 255 ) throw new UDDIException( 10020 );
+      if ( names[i].getText().length() > UDDI_MAX_NAME_LENGTH ) throw new UDDIException( E_nameTooLong );
     }
   }
 

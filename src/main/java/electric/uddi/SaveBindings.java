@@ -92,7 +92,7 @@ public final class SaveBindings implements IPublicationCommand
     throws UDDIException
   {
     if ( !user.ownsService( binding.getServiceKey() ) )
-      throw new UDDIException( 10140 );
+      throw new UDDIException( IUDDIConstants.E_userMismatch );
 
     String bindingKey = binding.getBindingKey();
     if ( bindingKey == null || bindingKey.length() == 0 )
@@ -105,7 +105,7 @@ public final class SaveBindings implements IPublicationCommand
     {
       server.readBinding( bindingKey );
       if ( !user.ownsBinding( bindingKey ) )
-        throw new UDDIException( 10140 );
+        throw new UDDIException( IUDDIConstants.E_userMismatch );
     }
 
     server.writeBinding( binding );

@@ -118,7 +118,7 @@ public final class SaveBusinesses implements IPublicationCommand
     {
       Business stored = server.readBusiness( businessKey );
       if ( !user.ownsBusiness( businessKey ) )
-        throw new UDDIException( 10140 );
+        throw new UDDIException( IUDDIConstants.E_userMismatch );
 
       Service[] storedServices = stored.getServices();
       for( int serviceN = 0; serviceN < storedServices.length; serviceN++ )
@@ -168,7 +168,7 @@ public final class SaveBusinesses implements IPublicationCommand
     }
     catch( Exception e )
     {
-      throw new UDDIException( 10220 );
+      throw new UDDIException( IUDDIConstants.E_invalidURLPassed );
     }
   }
 

@@ -93,7 +93,7 @@ public final class SaveServices implements IPublicationCommand
     throws UDDIException
   {
     if ( !user.ownsBusiness( service.getBusinessKey() ) )
-      throw new UDDIException( 10140 );
+      throw new UDDIException( IUDDIConstants.E_userMismatch );
 
     String serviceKey = service.getServiceKey();
     if ( serviceKey == null || serviceKey.length() == 0 )
@@ -105,7 +105,7 @@ public final class SaveServices implements IPublicationCommand
     {
       Service stored = server.readService( serviceKey );
       if ( !user.ownsService( serviceKey ) )
-        throw new UDDIException( 10140 );
+        throw new UDDIException( IUDDIConstants.E_userMismatch );
 
       Binding[] storedBindings = stored.getBindings();
       for( int bindingN = 0; bindingN < storedBindings.length; bindingN++ )

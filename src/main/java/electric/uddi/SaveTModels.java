@@ -112,7 +112,7 @@ public final class SaveTModels implements IPublicationCommand
     {
       server.readTModel( tModelKey );
       if ( !user.ownsTModel( tModelKey ) )
-        throw new UDDIException( 10140 );
+        throw new UDDIException( IUDDIConstants.E_userMismatch );
     }
 
     tModel.setOperator( server.getOperator() );

@@ -50,11 +50,11 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
         }
         catch( UDDIException e )
         {
-            throw new UDDIException( 10150 );
+            throw new UDDIException( E_unknownUser );
         }
 
         if ( !userObject.getPassword().equals( pswd ) )
-            throw new UDDIException( 10150 );
+            throw new UDDIException( E_unknownUser );
 
         try
         {
@@ -106,15 +106,15 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
         throws UDDIException
         {
         if ( user.getBusinessKeys().length > user.getMaxBusinesses() )
-            throw new UDDIException( 10160 );
+            throw new UDDIException( E_accountLimitExceeded );
         else if ( user.getServiceKeys().length > user.getMaxServices() )
-            throw new UDDIException( 10160 );
+            throw new UDDIException( E_accountLimitExceeded );
         else if ( user.getBindingKeys().length > user.getMaxBindings() )
-            throw new UDDIException( 10160 );
+            throw new UDDIException( E_accountLimitExceeded );
         else if ( user.getTModelKeys().length > user.getMaxTModels() )
-            throw new UDDIException( 10160 );
+            throw new UDDIException( E_accountLimitExceeded );
         else if ( user.getAssertionKeys().length > user.getMaxAssertions() )
-            throw new UDDIException( 10160 );
+            throw new UDDIException( E_accountLimitExceeded );
         
         users.put( user.getName(), user );
         }
@@ -244,7 +244,7 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
             return publisher;
             }
 		  
-		  throw new UDDIException( 10120 );
+		  throw new UDDIException( E_authTokenRequired );
         }
      
     /**
@@ -256,6 +256,6 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
         throws UDDIException
         {
         if ( !user.getPublish() )
-            throw new UDDIException( 10120 );
+            throw new UDDIException( E_authTokenRequired );
         }
     }

@@ -45,7 +45,7 @@ public final class UDDIDictionary implements IUDDIConstants
 		  }
 	
         if ( result == null )
-            throw new UDDIException( 10210 );
+            throw new UDDIException( E_invalidKeyPassed );
         
         return result;
         }

@@ -167,7 +167,7 @@ public final class UDDISOAPHandler implements IService, ISOAPHandler, IUDDIConst
 		  {
 			  String auth = reader.readString( "authInfo" );
   		     if ( auth == null ) 
-			  		throw new UDDIException( 10120 );
+			  		throw new UDDIException( E_authTokenRequired );
 		
 			  authorization = new Authorization( auth );
 		  }
