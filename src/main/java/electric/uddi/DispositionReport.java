@@ -52,10 +52,10 @@ public final class DispositionReport implements ISerializable, IUDDIConstants
   public void write( IWriter writer )
     throws IOException
   {
-    IWriter dispR  = writer.writeElement( "dispositionReport" );
+    IWriter reportWriter  = writer.writeElement( "dispositionReport" );
     if ( siteOperator != null )
-      dispR.writeAttribute( "operator", siteOperator );
-    IWriter resultWriter = dispR.writeElement( "result" );
+      reportWriter.writeAttribute( "operator", siteOperator );
+    IWriter resultWriter = reportWriter.writeElement( "result" );
     resultWriter.writeAttribute( "errno", Integer.toString( errNo ) );
     IWriter errInfoWriter = resultWriter.writeElement( "errInfo" );
     errInfoWriter.writeAttribute( "errCode", errCode );

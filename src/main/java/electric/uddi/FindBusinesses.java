@@ -116,19 +116,19 @@ public final class FindBusinesses implements IInquiryCommand
     // any of the names may match
     if ( names != null && names.length > 0 )
     {
-      OrSelector oror = new OrSelector();
+      OrSelector anyOf = new OrSelector();
       for( int nameN = 0; nameN < names.length; nameN++ )
-        oror.addSelector( new NameSelector( names[ nameN ], qualifier ) );
-      selector.addSelector( oror );
+        anyOf.addSelector( new NameSelector( names[ nameN ], qualifier ) );
+      selector.addSelector( anyOf );
     }
 
     // any of the identifiers may match
     if ( identifiers != null && identifiers.length > 0 )
     {
-      OrSelector oror = new OrSelector();
+      OrSelector anyOf = new OrSelector();
       for( int identN = 0; identN < identifiers.length; identN++ )
-        oror.addSelector( new IdentifierSelector( identifiers[ identN ] ) );
-      selector.addSelector( oror );
+        anyOf.addSelector( new IdentifierSelector( identifiers[ identN ] ) );
+      selector.addSelector( anyOf );
     }
 
     // every category has to match
@@ -144,10 +144,10 @@ public final class FindBusinesses implements IInquiryCommand
     // any of the discovery urls may match
     if ( discoveryURLs != null && discoveryURLs.length > 0 )
     {
-      OrSelector oror = new OrSelector();
+      OrSelector anyOf = new OrSelector();
       for( int urlN = 0; urlN < discoveryURLs.length; urlN++ )
-        oror.addSelector( new DiscoveryURLSelector( discoveryURLs[ urlN ] ) );
-      selector.addSelector( oror );
+        anyOf.addSelector( new DiscoveryURLSelector( discoveryURLs[ urlN ] ) );
+      selector.addSelector( anyOf );
     }
 
     return selector;

@@ -120,10 +120,10 @@ public final class FindServices implements IInquiryCommand
     // any of the names may match
     if ( names != null && names.length > 0 )
     {
-      OrSelector oror = new OrSelector();
+      OrSelector anyOf = new OrSelector();
       for( int nameN = 0; nameN < names.length; nameN++ )
-        oror.addSelector( new NameSelector( names[ nameN ], qualifier ) );
-      selector.addSelector( oror );
+        anyOf.addSelector( new NameSelector( names[ nameN ], qualifier ) );
+      selector.addSelector( anyOf );
     }
 
     // every category has to match

@@ -185,19 +185,19 @@ public final class FindTModels implements IInquiryCommand
       
     if ( identifiers != null )
     {
-      OrSelector oror = new OrSelector();
+      OrSelector anyOf = new OrSelector();
       for( int identN = 0; identN < identifiers.length; identN++ )
-        oror.addSelector( new IdentifierSelector( identifiers[ identN ] ) );
-      selector.addSelector( oror );
+        anyOf.addSelector( new IdentifierSelector( identifiers[ identN ] ) );
+      selector.addSelector( anyOf );
     }
     
     if ( categories != null )
     {
       // every category has to match; each one gets its own selector
-      AndSelector ander = new AndSelector();
+      AndSelector allOf = new AndSelector();
       for( int categN = 0; categN < categories.length; categN++ )
-        ander.addSelector( new CategorySelector( categories[ categN ] ) );
-      selector.addSelector( ander );
+        allOf.addSelector( new CategorySelector( categories[ categN ] ) );
+      selector.addSelector( allOf );
     }
     
     return selector;

@@ -58,8 +58,8 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
 
         try
         {
-            String info2 = userObject.getName() + "|" + userObject.getPassword();
-            String credentials = Base64.toBase64( info2.getBytes( "UTF8" ) );
+            String userAndPassword = userObject.getName() + "|" + userObject.getPassword();
+            String credentials = Base64.toBase64( userAndPassword.getBytes( "UTF8" ) );
             return new Authorization( credentials );
         }
         catch( UnsupportedEncodingException e )
