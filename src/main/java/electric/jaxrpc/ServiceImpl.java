@@ -96,16 +96,13 @@ public final class ServiceImpl implements Service
   {
     Class[] classes;
 
-	// The Remote class is looked up once and cached in a static field.
-	if( remoteInterface == null ) remoteInterface = classForName( "java.rmi.Remote" );
-
     // The proxy must implement Remote for the cast below to hold. If the interface does not extend
     // it, Remote is added as a second interface; Stub is added so that _setProperty reaches the
     // StubImpl.
-    if( remoteInterface.isAssignableFrom( serviceDefInterface ) )
+    if( Remote.class.isAssignableFrom( serviceDefInterface ) )
       classes = new Class[]{ serviceDefInterface, Stub.class };
     else
-      classes = new Class[]{ serviceDefInterface, remoteInterface == null ? ( remoteInterface = classForName( "java.rmi.Remote" ) ) : remoteInterface, Stub.class };
+      classes = new Class[]{ serviceDefInterface, Remote.class, Stub.class };
       
     return (Remote)Registry.newProxy( new StubImpl( getReference() ), classes );
   }
@@ -215,12 +212,5 @@ public final class ServiceImpl implements Service
     { 
       throw new ServiceException(  exception );
     }
-  }
-
-  static private Class remoteInterface;
-
-  static Class classForName( String className )
-  {
-    try { return Class.forName( className ); } catch( ClassNotFoundException exception ) { throw new NoClassDefFoundError( exception.getMessage() ); }
   }
 }

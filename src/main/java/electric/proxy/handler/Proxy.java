@@ -88,7 +88,7 @@ public class Proxy implements IInvocationHandler, IProxy, IContextHolder
 		try
 		{
 			// Object methods are answered locally and never sent to the remote reference.
-			if ( method.getDeclaringClass() == ( objectClass == null ? objectClass = loadClass( "java.lang.Object" ) : objectClass ) )
+			if ( method.getDeclaringClass() == Object.class )
 				return invokeObjectMethod( p, method, args );
 			
 			if ( method.getDeclaringClass() == ( contextHolderClass == null ? contextHolderClass = loadClass( "electric.util.IContextHolder" ) : contextHolderClass ) )
@@ -238,9 +238,9 @@ public class Proxy implements IInvocationHandler, IProxy, IContextHolder
 	{
 		try
 		{
-			hashCode = ( objectClass == null ? objectClass = loadClass( "java.lang.Object" ) : objectClass ).getMethod( "hashCode", null );
-			equals = ( objectClass == null ? objectClass = loadClass( "java.lang.Object" ) : objectClass ).getMethod( "equals", objectClass == null ? objectClass = loadClass( "java.lang.Object" ) : objectClass );
-			toString = ( objectClass == null ? objectClass = loadClass( "java.lang.Object" ) : objectClass ).getMethod( "toString", null );
+			hashCode = Object.class.getMethod( "hashCode", null );
+			equals = Object.class.getMethod( "equals", Object.class );
+			toString = Object.class.getMethod( "toString", null );
 			
 			getContext = ( contextHolderClass == null ? contextHolderClass = loadClass( "electric.util.IContextHolder" ) : contextHolderClass ).getMethod( "getContext", null );
 			setContext = ( contextHolderClass == null ? contextHolderClass = loadClass( "electric.util.IContextHolder" ) : contextHolderClass ).getMethod( "setContext", contextClass == null ? contextClass = loadClass( "electric.util.Context" ) : contextClass );
@@ -255,7 +255,6 @@ public class Proxy implements IInvocationHandler, IProxy, IContextHolder
 	/**
 	 * These are filled lazily by the conditional expressions above and cached for later calls.
 	 */
-	static Class objectClass;
 	static Class contextHolderClass;
 	static Class contextClass;
 	

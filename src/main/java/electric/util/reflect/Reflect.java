@@ -12,11 +12,9 @@ import java.util.Vector;
 public final class Reflect
 {
    /**
-    * Built through the same lazy stringClass initialization that valueOf uses.
+    * The parameter types of a constructor that takes a single String.
     */
-   private final static Class[] STRING_ARG = new Class[]{ Reflect.stringClass==null? (Reflect.stringClass=classForName("java.lang.String")): Reflect.stringClass };
-   static Class stringClass;
-   static Class objectClass;
+   private final static Class[] STRING_ARG = new Class[]{ String.class };
    
    public static String asString( Class c )
    {
@@ -39,7 +37,7 @@ public final class Reflect
          {
             return Integer.valueOf( string );
          }
-         if( type == (stringClass==null? (stringClass=classForName("java.lang.String")): stringClass) )
+         if( type == String.class )
          {
             return string;
          }
@@ -74,7 +72,7 @@ public final class Reflect
             return new Character( string.charAt(0) );
          }
          else
-         if( type == (objectClass==null? (objectClass=classForName("java.lang.Object")): objectClass) )
+         if( type == Object.class )
          {
             return string;
          }
@@ -419,7 +417,7 @@ public final class Reflect
    private static void addInterfaces( Vector vector, Class c )
    {
       if( c.getSuperclass() != null &&
-          !c.getSuperclass().equals( (objectClass==null? (objectClass=classForName("java.lang.Object")): objectClass) ) )
+          !c.getSuperclass().equals( Object.class ) )
       {
          addInterfaces( vector, c.getSuperclass() );
       }
@@ -468,17 +466,4 @@ public final class Reflect
    }
      
    
-   static Class classForName( String name )
-   {
-      try
-      {
-         return Class.forName( name );
-      }
-      catch( ClassNotFoundException e )
-      {
-         // A missing core class is turned into an Error, because callers of this method do not
-         // declare ClassNotFoundException.
-         throw new NoClassDefFoundError( e.getMessage() );
-      }
-   }
 }

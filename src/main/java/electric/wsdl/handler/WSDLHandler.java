@@ -13,8 +13,6 @@ import electric.util.log.Log;
 
 import java.io.IOException;
 
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -31,9 +29,8 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
 
     public static void startup()
     {
-        // Registers this class as a handler type. The Class object is looked up by name once and
-        // then kept in a static field.
-        ServletServer.addHandlerType( (class$electric$wsdl$handler$WSDLHandler == null) ? (class$electric$wsdl$handler$WSDLHandler = class$("electric.wsdl.handler.WSDLHandler")) : class$electric$wsdl$handler$WSDLHandler );
+        // Registers this class as a handler type.
+        ServletServer.addHandlerType( WSDLHandler.class );
     }
 
     public WSDLHandler(ServletServer server)
@@ -57,7 +54,7 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
         if (pathInfo != null && pathInfo.toLowerCase().endsWith(".wsdl"))
         {
             String localPath = Strings.splice( server.getRoot(), pathInfo );         
-            if (Log.isLogging(HTTP_EVENT)) Log.log(HTTP_EVENT, "request from "+((ServletRequest) request).getRemoteHost()+"\n"+request+"\n");
+            if (Log.isLogging(HTTP_EVENT)) Log.log(HTTP_EVENT, "request from "+request.getRemoteHost()+"\n"+request+"\n");
             try
             {
                 // The registry key is the local path up to the first '.', which drops the ".wsdl"
@@ -75,7 +72,7 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
                 IService service = (IService)object;
 
                 content = service.getWSDL().getDocument().getBytes();
-                ((ServletResponse) response).setContentType("text/xml");
+                response.setContentType("text/xml");
                 response.setStatus(HttpServletResponse.SC_OK);
             }
             catch (RegistryException rx)
@@ -92,7 +89,7 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
                 // Any other failure is still answered here, with a 404 and a plain-text body, so
                 // the request is not passed on.
                 content = "wsdl not available".getBytes();
-                ((ServletResponse) response).setContentType("text/plain");
+                response.setContentType("text/plain");
                 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             }
          
@@ -111,22 +108,4 @@ public final class WSDLHandler implements IServletHandler, IHTTPConstants
             return false;
         }
     }
-
-    /**
-     * Resolves a class by name and turns a missing class into an error instead of a checked
-     * exception.
-     */
-    static Class class$( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException x )
-        {
-            throw new NoClassDefFoundError( x.getMessage() );
-        }
-    }
-
-    static Class class$electric$wsdl$handler$WSDLHandler;
 }

@@ -269,7 +269,7 @@ public class Java2WSDL implements IWSDLConstants
         {
             // Methods inherited from Object, such as toString, are left out of the service
             // description.
-            Method[] methods = Reflect.getMethodsNotImplementedBy( statelessClass.getMethods(), new Class[]{ class$java$lang$Object == null ? (class$java$lang$Object = class$("java.lang.Object")) : class$java$lang$Object  } );
+            Method[] methods = Reflect.getMethodsNotImplementedBy( statelessClass.getMethods(), new Class[]{ Object.class } );
             wsdl = WSDLLoader.getWSDL( statelessClass.getName(), targetNamespace, endpointURLs, description, context, methods );
         }
         else
@@ -284,21 +284,5 @@ public class Java2WSDL implements IWSDLConstants
 
         FileUtil.saveFile( dir, fileName, wsdl.getDocument().toString(), ".wsdl" );
     }
-    /**
-     * Resolves a class by name and turns a missing class into an error instead of a checked
-     * exception.
-     */
-    static Class class$( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException x )
-        {
-            throw new NoClassDefFoundError( x.getMessage() );
-        }
-    }
-    static Class class$java$lang$Object;
 
 }

@@ -52,8 +52,7 @@ public final class Namespaces
     this.version = version;
   
     addItem( new ArrayType( new AnyType() ) );
-    // The Void class is looked up lazily once and kept in the static field voidClass.
-    addItem( new SerializeType( null, SchemaProperties.getTmeNamespace(), "java", (voidClass == null ? (voidClass = classForName( "java.lang.Void" )) : voidClass) ) );
+    addItem( new SerializeType( null, SchemaProperties.getTmeNamespace(), "java", Void.class ) );
     
     try {
       // A failure while building the built-in types is rethrown unchecked, so a Namespaces
@@ -374,15 +373,4 @@ public final class Namespaces
     }
   }
 
-  
-  static Class voidClass;
-  
-  static Class classForName( String aClass )
-  {
-    try{
-      return Class.forName( aClass );
-    } catch( ClassNotFoundException e ){
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
 }

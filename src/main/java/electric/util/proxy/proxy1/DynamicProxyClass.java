@@ -77,7 +77,7 @@ final class DynamicProxyClass implements IJVMConstants
       classWriter.setSuperClass( ((proxyClass == null) ? (proxyClass = classForName("electric.util.proxy.proxy1.Proxy")) : proxyClass).getName() );
       classWriter.setAccessFlags( ACC_PUBLIC );
 
-      objectIndex = classWriter.addConstantClass( ((objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass).getName() );
+      objectIndex = classWriter.addConstantClass( Object.class.getName() );
       // Field reference used by GETSTATIC in every generated method; the field itself is declared
       // just below.
       methodsIndex = classWriter.addConstantField( name, "methods", new Method[0].getClass() );
@@ -278,8 +278,8 @@ final class DynamicProxyClass implements IJVMConstants
     }
     else
     {
-      dos.writeShort( getInvoke( ((objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass) ) );
-      if (returnType != ((objectClass == null) ? (objectClass = classForName("java.lang.Object")) : objectClass))
+      dos.writeShort( getInvoke( Object.class ) );
+      if (returnType != Object.class)
       {
         dos.writeByte( CHECKCAST );
         dos.writeShort( classWriter.addConstantClass( returnType.getName() ) );
@@ -477,7 +477,6 @@ final class DynamicProxyClass implements IJVMConstants
 
   /** misc reference cache */
   static Class proxyClass;
-  static Class objectClass;
 
   /**
    * load a class by name, rethrowing a missing class as NoClassDefFoundError

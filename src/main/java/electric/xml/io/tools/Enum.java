@@ -27,27 +27,8 @@ public class Enum
 	/**
 	 * Defaults to String so that omitting -t produces a String enumeration.
 	 */
-	private static Class baseClass = stringClass();
+	private static Class baseClass = String.class;
 	private static String dir = "";
-	
-	/**
-	 * Looks the class up once and caches it in the static field below.
-	 */
-	private static Class stringClass()
-	{
-		if ( stringClass == null )
-		{
-			stringClass = classForName( "java.lang.String" );
-		}
-		
-		return stringClass;
-	}
-	
-	/**
-	 * Declared after the initializer of baseClass, so it is still null when stringClass() first
-	 * runs during class initialization and gets filled then.
-	 */
-	static Class stringClass;
 	
 	/**
 	 * main entry point
@@ -151,7 +132,7 @@ public class Enum
 						// String class; anything else must name a primitive.
 						if ( string.endsWith( "String" ))
 						{
-							baseClass = stringClass();
+							baseClass = String.class;
 						}
 						else
 						{
@@ -203,22 +184,5 @@ public class Enum
   		FileUtil.saveFile( dir, localClassName, out.toString(), ".java" );
 	}
 
-   
-    /**
-     * Find the specified Class object.
-     */
-
-    static Class classForName( String name )
-    {
-        try
-        {
-            // A missing class is rethrown as an Error, so callers need no checked exception.
-            return Class.forName( name );                        
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }                
-    }
 
 }

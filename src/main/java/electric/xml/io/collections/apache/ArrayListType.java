@@ -21,9 +21,6 @@ import java.util.Iterator;
 
 public class ArrayListType extends Type
    {
-   // lazily resolved java.lang.Object class
-   static Class objectClass;
-
    /**
     * Every instance of this type is created with inhibit set.
     */
@@ -48,9 +45,8 @@ public class ArrayListType extends Type
       item.setAttribute( "name", "item" );
       item.setAttribute( "minOccurs", "0" );
       item.setAttribute( "maxOccurs", "unbounded" );
-      // java.lang.Object is looked up once and cached, so items are declared with the generic
-      // Object type.
-      item.setAttribute( "type", getName(item,objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) );
+      // Items are declared with the generic Object type.
+      item.setAttribute( "type", getName(item,Object.class) );
       }
 
    public void writeObject( IWriter writer, Object object ) throws IOException
@@ -79,19 +75,4 @@ public class ArrayListType extends Type
       for( int i=0; i<readers.length; i++ )
          list.add( readers[i].readObject() );
       }   
-      
-   /**
-    * A missing class is turned into an Error, because schema writing cannot throw a checked
-    * ClassNotFoundException.
-    */
-   static Class classForName( String name )
-   {
-     try
-     {
-      return Class.forName( name );
-     } catch ( ClassNotFoundException cnfe )
-     {
-      throw new NoClassDefFoundError( cnfe.getMessage() );
-    } 
-   }
 }

@@ -23,9 +23,6 @@ import java.util.Set;
 
 public class HashMapType extends Type
    {
-   // lazily resolved java.lang.Object class
-   static Class objectClass;
-
    /**
     * Every instance of this type is created with inhibit set.
     */
@@ -63,13 +60,12 @@ public class HashMapType extends Type
 
       Element key = sequence.addElement( prefix, "element" );
       key.setAttribute( "name", "key" );
-      // Both key and value are declared with the generic Object type. The cached class is resolved
-      // on first use.
-      key.setAttribute( "type", getName(key,objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) );
+      // Both key and value are declared with the generic Object type.
+      key.setAttribute( "type", getName(key,Object.class) );
 
       Element value = sequence.addElement( prefix, "element" );
       value.setAttribute( "name", "value" );
-      value.setAttribute( "type", getName(value,objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) );
+      value.setAttribute( "type", getName(value,Object.class) );
       }
 
    public void writeObject( IWriter writer, Object object ) throws IOException
@@ -109,20 +105,5 @@ public class HashMapType extends Type
          map.put( item.readObject("key"), item.readObject("value") );
          }
       }
-
-   /**
-    * A missing class is turned into an Error, because the callers cannot throw
-    * ClassNotFoundException.
-    */
-   static Class classForName( String name )
-   {
-    try
-    {
-     return Class.forName( name );
-    } catch ( ClassNotFoundException cnfe )
-    {
-     throw new NoClassDefFoundError( cnfe.getMessage() );
-   } 
-  }
    
 }

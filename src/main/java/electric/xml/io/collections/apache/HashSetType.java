@@ -21,9 +21,6 @@ import java.util.Iterator;
 
 public class HashSetType extends Type
    {
-   // lazily resolved java.lang.Object class
-   static Class objectClass;
-
    /**
     * Every instance of this type is created with inhibit set.
     */
@@ -48,9 +45,8 @@ public class HashSetType extends Type
       item.setAttribute( "name", "item" );
       item.setAttribute( "minOccurs", "0" );
       item.setAttribute( "maxOccurs", "unbounded" );
-      // Set members are declared with the generic Object type. The class is resolved once and
-      // cached.
-      item.setAttribute( "type", getName(item,objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) );
+      // Set members are declared with the generic Object type.
+      item.setAttribute( "type", getName(item,Object.class) );
       }
 
    public void writeObject( IWriter writer, Object object ) throws IOException
@@ -75,20 +71,5 @@ public class HashSetType extends Type
       for( int i=0; i<readers.length; i++ )
          set.add( readers[i].readObject() );
       }     
-      
-   /**
-    * A missing class is turned into an Error, because the callers cannot throw
-    * ClassNotFoundException.
-    */
-   static Class classForName( String name )
-   {
-    try
-    {
-     return Class.forName( name );
-    } catch ( ClassNotFoundException cnfe )
-    {
-     throw new NoClassDefFoundError( cnfe.getMessage() );
-   } 
-  }
    
 }

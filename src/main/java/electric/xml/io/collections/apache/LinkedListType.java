@@ -21,9 +21,6 @@ import java.util.LinkedList;
 
 public class LinkedListType extends Type
    {
-   // lazily resolved java.lang.Object class
-   static Class objectClass;
-
    /**
     * Every instance of this type is created with inhibit set.
     */
@@ -48,8 +45,8 @@ public class LinkedListType extends Type
       item.setAttribute( "name", "item" );
       item.setAttribute( "minOccurs", "0" );
       item.setAttribute( "maxOccurs", "unbounded" );
-      // Items are declared with the generic Object type. The class is resolved once and cached.
-      item.setAttribute( "type", getName(item,objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) );
+      // Items are declared with the generic Object type.
+      item.setAttribute( "type", getName(item,Object.class) );
       }
 
    public void writeObject( IWriter writer, Object object ) throws IOException
@@ -76,19 +73,4 @@ public class LinkedListType extends Type
       for( int i=0; i<readers.length; i++ )
          c.add( readers[i].readObject() );
       }   
-
-   /**
-    * A missing class is turned into an Error, because the callers cannot throw
-    * ClassNotFoundException.
-    */
-   static Class classForName( String name )
-   {
-    try
-    {
-     return Class.forName( name );
-    } catch ( ClassNotFoundException cnfe )
-    {
-     throw new NoClassDefFoundError( cnfe.getMessage() );
-    } 
-   }
 }

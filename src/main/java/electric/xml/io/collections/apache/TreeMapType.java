@@ -23,9 +23,6 @@ import java.util.TreeMap;
 
 public class TreeMapType extends Type
    {
-   // lazily resolved java.lang.Object class
-   static Class objectClass;
-
    /**
     * Every instance of this type is created with inhibit set.
     */
@@ -62,12 +59,12 @@ public class TreeMapType extends Type
 
       Element key = sequence.addElement( prefix, "element" );
       key.setAttribute( "name", "key" );
-      key.setAttribute( "type", getName(key,objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) );
+      key.setAttribute( "type", getName(key,Object.class) );
 
       Element value = sequence.addElement( prefix, "element" );
       value.setAttribute( "name", "value" );
-      // Key and value use the generic Object type, resolved once and then cached.
-      value.setAttribute( "type", getName(value,objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) );
+      // Key and value use the generic Object type.
+      value.setAttribute( "type", getName(value,Object.class) );
       }
 
    public void writeObject( IWriter writer, Object object ) throws IOException
@@ -106,20 +103,5 @@ public class TreeMapType extends Type
          map.put( item.readObject("key"), item.readObject("value") );
          }
       }
-
-   /**
-    * A missing class is turned into an Error, because the callers cannot throw
-    * ClassNotFoundException.
-    */
-   static Class classForName( String name )
-   {
-    try
-    {
-     return Class.forName( name );
-    } catch ( ClassNotFoundException cnfe )
-    {
-     throw new NoClassDefFoundError( cnfe.getMessage() );
-   } 
-  }
    
 }
