@@ -22,15 +22,13 @@ public class Service implements IDeployable
   private static final long ERROR_EVENT = Log.getCode("ERROR");
   private static final long EXCEPTION_EVENT = Log.getCode("EXCEPTION");
   private static final long DEPLOY_EVENT = Log.getCode("DEPLOYMENT");
-  static Class stringClass;
-  static Class objectClass;
   static Class contextClass;
   /**
-   * Each class is looked up at most once through the shared static fields; a missing class raises
+   * The Context class is looked up at most once through its static field; a missing class raises
    * NoClassDefFoundError during class initialization.
    */
-  private static final Class[] publishArgs = { stringClass == null ? ( stringClass = loadClass( "java.lang.String" ) ) : stringClass, objectClass == null ? ( objectClass = loadClass( "java.lang.Object" ) ) : objectClass, contextClass == null ? ( contextClass = loadClass( "electric.util.Context" )  ) : contextClass };
-  private static final Class[] unpublishArgs = { stringClass == null ? ( stringClass = loadClass( "java.lang.String" ) ) : stringClass };
+  private static final Class[] publishArgs = { String.class, Object.class, contextClass == null ? ( contextClass = loadClass( "electric.util.Context" )  ) : contextClass };
+  private static final Class[] unpublishArgs = { String.class };
   
   private Application app;
   private Document serviceDesc;
@@ -40,7 +38,7 @@ public class Service implements IDeployable
   private ClassLoader[] classLoaders;
   
   //--- set default state
-  private int state = 4;
+  private int state = STOPPED;
   
   public Service( Document serviceDesc, String publishPath, Application app ) throws ParseException, IOException
   {
@@ -91,7 +89,7 @@ public class Service implements IDeployable
     Context.set( descriptor.getObject(), context );
     Registry.publish( publishPath, service, context );
     
-    setState( 2 );
+    setState( RUNNING );
   }
   
   /*
@@ -113,7 +111,7 @@ public class Service implements IDeployable
       Registry.unpublish( publishPath );
 	}
     
-    setState( 4 );
+    setState( STOPPED );
   }
   
   public int getState()
@@ -144,7 +142,7 @@ public class Service implements IDeployable
   public void start()
   {
     // Starting an already published service is a no-op.
-    if ( getState() == 2 )
+    if ( getState() == RUNNING )
     {
       return;
     }
@@ -169,10 +167,10 @@ public class Service implements IDeployable
 	  classLoaders = new ClassLoader[ classLoaderV.size() ];
 	  classLoaderV.copyInto( classLoaders );
 
-      setState( 2 );
+      setState( RUNNING );
     } catch ( Throwable t )
     {
-      setState( 3 );
+      setState( UNRESOLVED );
 	
       String msg = app.getApplicationName() + ": unable to start service on path '" + publishPath + "' due to ";
       
@@ -197,7 +195,7 @@ public class Service implements IDeployable
     {
       unpublish();
       
-      setState( 4 );
+      setState( STOPPED );
     } catch ( Exception e )
     {
 	  String msg = "unable to stop service on path '" + publishPath + "' due to ";

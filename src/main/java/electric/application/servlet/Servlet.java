@@ -20,7 +20,7 @@ public class Servlet implements IDeployable
     private static final Class[] NO_CLASSARGS = new Class[ 0 ];
 
     // 2 = started, 3 = error, 4 = stopped
-    private int state = 4;
+    private int state = STOPPED;
     private Application app;
     private String appName;
     private HTTPContext servletContext;
@@ -71,12 +71,12 @@ public class Servlet implements IDeployable
      */
     public void start()
     {
-        if ( state == 2 )
+        if ( state == RUNNING )
             return;
         
         // Reset before startup so a failure leaves a stopped state and no loaders from an earlier
         // run.
-        state = 4;
+        state = STOPPED;
         classLoaders = NO_CLASSLOADERS;
         
         Vector classLoaders = new Vector();
@@ -89,13 +89,13 @@ public class Servlet implements IDeployable
             servletContext.startup();
             // State and loaders are set only after startup succeeds; on failure state becomes 3
             // and the loaders stay empty.
-            state = 2;
+            state = RUNNING;
             this.classLoaders = new ClassLoader[ classLoaders.size() ];
             classLoaders.copyInto( this.classLoaders );
         }
         catch ( Exception e )
         {
-            state = 3;
+            state = UNRESOLVED;
             if ( Log.isLogging( ERROR_EVENT ) )
                 Log.log( ERROR_EVENT, appName+": unable to startup servlet context "+e.toString() );
         }
@@ -111,13 +111,13 @@ public class Servlet implements IDeployable
      */
     public void stop()
     {
-        if ( state == 4 )
+        if ( state == STOPPED )
             return;
         
         try
         {
             servletContext.shutdown();
-            state = 4;
+            state = STOPPED;
         }
         catch ( Exception e )
         {
