@@ -437,9 +437,9 @@ final public class HTTPMessage
 		if ( credentials != null )
 		{
 		    //construct user:pass
-		    String us = credentials.user;
+		    String user = credentials.user;
 		    String pass = credentials.password;
-		    String userAndPass = us+":"+pass;
+		    String userAndPass = user+":"+pass;
 		    
 		    //get utf bytes
 		    byte []bytes = userAndPass.getBytes( "UTF8" );
@@ -535,9 +535,9 @@ final public class HTTPMessage
 	   try
 		{
 			//construct user:pass
-			String us = credentials.user;
+			String user = credentials.user;
 			String pass = credentials.password;
-			String userAndPass = us+":"+pass;
+			String userAndPass = user+":"+pass;
 
 			//get utf bytes
 			byte []bytes = userAndPass.getBytes( "UTF8" );

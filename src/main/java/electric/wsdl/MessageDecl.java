@@ -45,10 +45,10 @@ public class MessageDecl implements IWSDLConstants
 		if ( messageStr == null )
 			throw new WSDLException( "<"+type+"> is missing message attribute" );
 		
-		WSDL _wsdl = op.getWSDL();
-		String _q = node.getQName( messageStr );
+		WSDL wsdl = op.getWSDL();
+		String messageQName = node.getQName( messageStr );
 		
-		message = _wsdl.getMessage( _q );
+		message = wsdl.getMessage( messageQName );
 	}
 
 	public MessageDecl( Message message, String name, String type )

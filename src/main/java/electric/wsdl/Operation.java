@@ -386,17 +386,17 @@ public final class Operation
 	 */
 	public String getParameterOrder()
 	{
-		StringBuffer _buff = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 
 		for ( int i=0; i<argNames.length; i++ )
 		{
 			if ( i > 0 )
-				_buff.append( ' ' );
+				buffer.append( ' ' );
 
-			_buff.append( argNames[ i ] );
+			buffer.append( argNames[ i ] );
 		}
 
-		return _buff.toString();
+		return buffer.toString();
 	}
 
 	public void addDependencies( Vector v )

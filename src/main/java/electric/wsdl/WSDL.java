@@ -314,10 +314,10 @@ public final class WSDL implements IWSDLConstants
 			namespaces.addItem( new Message( this, targetNamespace, message ) );
 		}
 		
-		Elements types2 = wsdl.getElements( "portType" );
-		while ( types2.hasMoreElements() )
+		Elements portTypes = wsdl.getElements( "portType" );
+		while ( portTypes.hasMoreElements() )
 		{
-			Element ptElement = types2.next();
+			Element ptElement = portTypes.next();
 			PortType portType = new PortType( this, targetNamespace, ptElement );				
 			namespaces.addItem( portType );
 		}

@@ -407,10 +407,10 @@ public class TrackingClassLoader extends ClassLoader
 
 	private boolean isArchive( String path )
 	{
-		String path2 = path.toLowerCase();
+		String lowerPath = path.toLowerCase();
 
 		// The extension test ignores case; any other entry is treated as a directory.
-		return path2.endsWith( ".jar" ) || path2.endsWith( ".ear" ) || path2.endsWith( ".zip" ) || path2.endsWith( ".war" );
+		return lowerPath.endsWith( ".jar" ) || lowerPath.endsWith( ".ear" ) || lowerPath.endsWith( ".zip" ) || lowerPath.endsWith( ".war" );
 	}
 
 	private byte[] loadFromArchive( String name, String archive )

@@ -251,12 +251,12 @@ public final class EXMLPlus implements IProductConfig
 
     // Each encodingMapping registers an xml name and a java name as a pair usable in both
     // directions.
-    Elements  enodingMappings = config.getElements( "encodingMapping" );
-    while ( enodingMappings.hasMoreElements() )
+    Elements  encodingMappings = config.getElements( "encodingMapping" );
+    while ( encodingMappings.hasMoreElements() )
     {
-      Element   enodingMapping = enodingMappings.next();
-      String    javaName = enodingMapping.getString( "java" );
-      String    xmlName = enodingMapping.getString( "xml" );
+      Element   encodingMapping = encodingMappings.next();
+      String    javaName = encodingMapping.getString( "java" );
+      String    xmlName = encodingMapping.getString( "xml" );
       
       Encodings.addBidirectionalEncoding( xmlName, javaName );
     }

@@ -39,11 +39,11 @@ implements Enumeration
   public Object nextElement()
     {
     // key holds the next key in advance; null means the enumeration is finished.
-    String _key = key;
+    String nextKey = key;
 
     advance();
 
-    return _key;
+    return nextKey;
     }
 
   /**
