@@ -23,7 +23,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -50,8 +49,7 @@ public final class GetPostHandler implements IServletHandler, IHTTPConstants
 
     public GetPostHandler(ServletServer server)
     {
-        GenericServlet genericServlet = (GenericServlet)server;
-        context = genericServlet.getServletConfig().getServletContext();
+        context = server.getServletConfig().getServletContext();
     }
 
     public boolean service(ServletServer server, HttpServletRequest request, HttpServletResponse response) throws IOException

@@ -18,7 +18,6 @@ import electric.util.path.Paths;
 import electric.util.product.Product;
 import electric.wsdl.tools.IFileListener;
 import electric.wsdl.tools.WSDL2Java;
-import electric.xml.Child;
 import electric.xml.Document;
 import electric.xml.io.mapping.ILoaderConstants;
 
@@ -525,8 +524,7 @@ public class WebReferencePage extends BasicWizardPage implements IFileListener, 
                     // fails here and is reported as a load problem rather than enabling
                     // generation.
                     Document document = new Document( bytes );
-                    Child wsdl = (Child)document;
-                    textWSDLText.setText( wsdl.toString() );
+                    textWSDLText.setText( document.toString() );
                 }
             }
             catch( Throwable t )

@@ -328,7 +328,7 @@ public class ArrayType extends Type
             // For nested array types, the component's own bracket group is prefixed, as in
             // "xsd:int[][2]". The inner type is given a cloned maxOccurs so its declared sizes
             // stay unchanged.
-            buffer.insert( 0, ((ArrayType)componentType).getArrayTypeQName( realObject, element, (int[])((ArrayType)componentType).getMaxOccurs().clone() ) );
+            buffer.insert( 0, ((ArrayType)componentType).getArrayTypeQName( realObject, element, ((ArrayType)componentType).getMaxOccurs().clone() ) );
         }
         else
         {
@@ -402,7 +402,7 @@ public class ArrayType extends Type
         {
             // A null array is passed so that declared sizes are written as they are and unbounded
             // ones are left blank. A clone is used because the call overwrites the entries.
-            String dimQName = getArrayTypeQName( null, schemaElement, (int[])getMaxOccurs().clone() );
+            String dimQName = getArrayTypeQName( null, schemaElement, getMaxOccurs().clone() );
             attributeElement.setAttribute( wsdl, "arrayType", dimQName );
         }
         catch ( IOException e )

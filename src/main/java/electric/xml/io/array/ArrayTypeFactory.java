@@ -75,7 +75,7 @@ public final class ArrayTypeFactory implements ITypeFactory
       // match is used.
       for( Elements attributes=restriction.getElements("attribute"); attributes.hasMoreElements(); )
          {
-         Element next = (Element) attributes.next();
+         Element next = attributes.next();
          String stringRef = next.getAttributeValue( "ref" );
 
          if ( next.getQName(stringRef).equals("http://schemas.xmlsoap.org/soap/encoding/:arrayType") )
@@ -124,7 +124,7 @@ public final class ArrayTypeFactory implements ITypeFactory
 
       for( Elements attributes=restriction.getElements("attribute"); attributes.hasMoreElements(); )
          {
-         Element next = (Element) attributes.next();
+         Element next = attributes.next();
          String stringRef = next.getAttributeValue( "ref" );
 
          if ( next.getQName(stringRef).equals("http://schemas.xmlsoap.org/soap/encoding/:arrayType") )
@@ -198,7 +198,7 @@ public final class ArrayTypeFactory implements ITypeFactory
    private boolean isArray( Elements elements )
       {
 	  // Only the first element is checked. A null from next() means there were none.
-	  Element element = (Element) elements.next();
+	  Element element = elements.next();
 
 	  if ( element == null )
 	     return false;

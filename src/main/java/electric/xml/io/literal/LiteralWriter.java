@@ -353,7 +353,7 @@ public class LiteralWriter implements IWriter
   public void writeArray( ArrayType arrayType, Object array ) throws IOException
   {
     String soapenc = Namespaces.getPrefix( element, ISchemaConstants.SOAP_ENCODING, "soapenc" );
-    element.setAttribute( soapenc, "arrayType", arrayType.getArrayTypeQName( array, element, (int[])arrayType.getMaxOccurs().clone() ) );
+    element.setAttribute( soapenc, "arrayType", arrayType.getArrayTypeQName( array, element, arrayType.getMaxOccurs().clone() ) );
     writeItems( array, arrayType.getMaxOccurs().length, arrayType.getComponentType() );
   }
 
