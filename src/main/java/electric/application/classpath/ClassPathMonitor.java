@@ -125,27 +125,11 @@ public class ClassPathMonitor
 	{
 		for (int i=0; i<files.length; i++)
 		{
-			removeFromClassPath( files[i].getAbsolutePath() );
+			classPaths = (String[])ArrayUtil.removeElement( classPaths, files[i].getAbsolutePath() );
 		}
 		
 
 		listener.classesRemoved( files );
-	}
-	
-	private void removeFromClassPath( String path )
-	{
-		path = new File(path).getAbsolutePath();
-		Vector kept = new Vector();
-		for (int i=0; i<classPaths.length; i++)
-		{
-			if (!classPaths[i].equals( path ))
-			{
-				kept.addElement( classPaths[i] );
-			}
-		}
-		String[] result = new String[ kept.size() ];
-		kept.copyInto( result );
-		classPaths = result;
 	}
 	
 	public void filesModified( File[] files )

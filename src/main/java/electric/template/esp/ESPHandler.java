@@ -109,7 +109,7 @@ public final class ESPHandler implements IServletHandler
 
         String[] args = split( call.substring( open + 1, close ) );
         for( int i = 0; i < args.length; i++ )
-            args[ i ] = substitute( args[ i ], request );
+            args[ i ] = substitute( args[ i ], request, false );
 
         Class type = ClassLoaders.loadClass( call.substring( 0, dot ).trim() );
         return Reflect.invoke( type, call.substring( dot + 1, open ).trim(), args );
@@ -145,14 +145,6 @@ public final class ESPHandler implements IServletHandler
         String[] array = new String[ args.size() ];
         args.copyInto( array );
         return array;
-    }
-
-    /**
-     * replaces each ${name} in the text by the request parameter of that name.
-     */
-    private static String substitute( String text, HttpServletRequest request )
-    {
-        return substitute( text, request, false );
     }
 
     /**
