@@ -240,6 +240,8 @@ public class HttpTest {
                 new Socket("localhost", port).close();
             } catch (java.net.ConnectException closed) {
                 break;
+            } catch (java.net.SocketException closing) {
+                // a connection caught in the backlog of the closing listener is reset; try again
             }
             assertTrue("the port must be closed after shutdown", i < 20);
             Thread.sleep(100);
