@@ -124,11 +124,7 @@ public class Deploy
     initDecisionMap();
 
     // first argument after any -D properties is app name or service root (required)
-    int first = 0;
-    while( first < args.length && args[first].startsWith( "-D" ) )
-    {
-      ToolUtil.setProperty( args[first++] );
-    }
+    int first = ToolUtil.setLeadingProperties( args );
     appName = args[first];
     // A URL scheme marks a remote target, which sets both REMOTEAPPBIT and HOSTBIT, so a remote
     // mask always carries 0x03.

@@ -64,11 +64,7 @@ public class Enable
 
   private static void processArgs( String args[] )
   {
-    int start = 0;
-    while( start < args.length && args[start].startsWith( "-D" ) )
-    {
-      ToolUtil.setProperty( args[start++] );
-    }
+    int start = ToolUtil.setLeadingProperties( args );
     appName = args[start];
     // A URL scheme makes the first argument the host. Otherwise the local application's server URL
     // is resolved in enable().

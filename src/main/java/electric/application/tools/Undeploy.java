@@ -92,9 +92,7 @@ public class Undeploy
          //
          //  get application String name
          //
-        int first = 0;
-        while ( first < args.length && args[first].startsWith( "-D" ) )
-            ToolUtil.setProperty( args[first++] );
+        int first = ToolUtil.setLeadingProperties( args );
         appName = args[first];
         // An http or https prefix marks a remote application; the URL itself becomes the host and
         // is bound to directly.

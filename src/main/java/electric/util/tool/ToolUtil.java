@@ -15,4 +15,16 @@ public final class ToolUtil
 		System.getProperties().setProperty( name, value );
 	}
 
+	/**
+	 * sets each leading "-Dname=value" argument and returns the index of the first other one
+	 */
+	public static int setLeadingProperties( String[] args )
+	{
+		int first = 0;
+		while( first < args.length && args[first].startsWith( "-D" ) )
+			setProperty( args[first++] );
+
+		return first;
+	}
+
 }
