@@ -1341,7 +1341,8 @@ public void setAuthMethod( String authMethod )
   }
   else
   {
-    authenticator = null;
+    // no other method (such as form) is served here, so its guarded paths ask for basic
+    authenticator = new BasicAuthenticator();
   }
 }
 

@@ -7,8 +7,7 @@ import electric.xml.io.IWriter;
 import java.io.IOException;
 
 /**
- * discard_authToken: tokens stay valid for as long as their user exists, so this only checks
- * the token
+ * discard_authToken: the token is checked, then no longer valid
  * <p>
  */
 public final class DiscardAuthorization implements ISecurityPolicyCommand
@@ -40,6 +39,7 @@ public final class DiscardAuthorization implements ISecurityPolicyCommand
     throws UDDIException
   {
     server.getPublisher( authorization );
+    server.discardAuthorization( authorization );
 
     // no return type defined
     return null;

@@ -2,12 +2,10 @@ package electric.uddi;
 
 import electric.uddi.admin.User;
 import electric.uddi.util.UDDIUtil;
-import electric.util.Base64;
 import electric.xml.io.IReader;
 import electric.xml.io.IWriter;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 /**
  * Logs the user into the server
@@ -67,16 +65,7 @@ public final class GetAuthorization implements ISecurityPolicyCommand
   	if ( !user.getPassword().equals( cred ) )
   		throw new UDDIException( IUDDIConstants.E_unknownUser );
   	
-  	try 
-  	{
-  		final String cred = user.getName() + "|" + user.getPassword();
-		final String base64= Base64.toBase64(cred.getBytes("UTF8"));
-		auth = new Authorization(base64);
-	} 
-  	catch (UnsupportedEncodingException e) 
-	{
-	  // no token can be built, so null is returned
-	}
+  	auth = server.getAuthorization( userId, cred );
 	
 	return auth;
   }

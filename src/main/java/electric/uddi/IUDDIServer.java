@@ -55,6 +55,13 @@ public interface IUDDIServer
    */
   public User getPublisher( Authorization authInfo ) throws UDDIException;
 
+  /**
+   * A new authorization for the user, which only this server can check.
+   */
+  public Authorization getAuthorization( String userName, String password ) throws UDDIException;
+
+  public void discardAuthorization( Authorization authInfo ) throws UDDIException;
+
   public void putUser( User user ) throws UDDIException;
 
   public User readUser( String userName ) throws UDDIException;

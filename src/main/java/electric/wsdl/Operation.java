@@ -192,9 +192,7 @@ public final class Operation
 		//---Construct request----------------------------------------------------------------------
 
 		ComplexType requestType = new ComplexType( new Schema( wsdl.getNamespaces(), namespace ) );
-		// javaMethod is dereferenced here without a null check, so document style needs source
-		// comments to be found.
-		requestType.setName( javaMethod.getName() );
+		requestType.setName( method.getName() );
 		
 		All requestSequence = new Sequence( requestType );
 		
@@ -211,7 +209,7 @@ public final class Operation
 		
 		requestType.setModel( requestSequence );
 		
-		SchemaElement requestElement = new SchemaElement( wsdl.getNamespaces(), namespace, javaMethod.getName(), requestType );
+		SchemaElement requestElement = new SchemaElement( wsdl.getNamespaces(), namespace, method.getName(), requestType );
 		
 		// Request and response elements are marked anonymous, so their complex types are written
 		// inline.
@@ -229,7 +227,7 @@ public final class Operation
 		//---Construct response----------------------------------------------------------------------
 		
 		ComplexType responseType = new ComplexType( new Schema( wsdl.getNamespaces(), namespace ) );
-		responseType.setName(  javaMethod.getName()+"Response" );
+		responseType.setName(  method.getName()+"Response" );
 		
 		All responseSequence = new Sequence( responseType );
 	
@@ -263,7 +261,7 @@ public final class Operation
 
 		//---Construct message-----------------------------------------------------------------------
 		
-		SchemaElement responseElement = new SchemaElement( wsdl.getNamespaces(), namespace, javaMethod.getName()+"Response", responseType );
+		SchemaElement responseElement = new SchemaElement( wsdl.getNamespaces(), namespace, method.getName()+"Response", responseType );
 		
 		responseElement.setUseAnonymous( true );
 		

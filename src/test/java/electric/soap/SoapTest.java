@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
 
@@ -24,6 +25,8 @@ import electric.util.holder.java.lang.StringOut;
 import electric.util.product.Product;
 import electric.wsdl.WSDL;
 import electric.xml.Document;
+import electric.xml.Element;
+import electric.xml.XPath;
 
 /**
  * Publishing and binding in process, SOAP messages through SOAPHandler, and the WSDL and holder
@@ -126,6 +129,56 @@ public class SoapTest {
     @Test
     public void documentLiteralMessagesThroughHandler() throws Throwable {
         checkCalls(publish("soap/document", "document"));
+
+        // a class whose class file cannot be read back, as for one defined from bytes
+        byte[] bytes = Calc.class.getResourceAsStream("Calc.class").readAllBytes();
+        ClassLoader hiding = new ClassLoader(SoapTest.class.getClassLoader()) {
+            public URL getResource(String name) {
+                return name.endsWith("/Calc.class") ? null : super.getResource(name);
+            }
+
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(Calc.class.getName()))
+                    return super.loadClass(name, resolve);
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : defineClass(name, bytes, 0, bytes.length);
+            }
+        };
+        Context context = new Context();
+        context.setProperty("style", "document");
+        Registry.publish("soap/hidden", hiding.loadClass(Calc.class.getName()).getDeclaredConstructor().newInstance(), context);
+        byte[] wsdl = ((IService) Registry.get("soap/hidden")).getWSDL().getDocument().getBytes();
+        SOAPReference hidden = new LocalReference(new WSDL("http://localhost/soap/hidden.wsdl", new Context(), new Document(wsdl), null), "soap/hidden");
+        assertEquals(5, call(hidden, "add", 2, 3));
+    }
+
+    @Test
+    public void wsdlWrittenBackKeepsOccurrencesAndEachPartsContentTypes() throws Exception {
+        String wsdl = "<definitions targetNamespace='urn:shop' xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:tns='urn:shop'"
+            + " xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+            + " xmlns:mime='http://schemas.xmlsoap.org/wsdl/mime/'>"
+            + "<types><xsd:schema targetNamespace='urn:shop'><xsd:complexType name='Order'><xsd:sequence>"
+            + "<xsd:element name='line' minOccurs='0' maxOccurs='unbounded'><xsd:complexType><xsd:sequence>"
+            + "<xsd:element name='sku' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:element>"
+            + "<xsd:element name='gift' minOccurs='0' nillable='true'><xsd:complexType><xsd:sequence>"
+            + "<xsd:element name='to' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:element>"
+            + "</xsd:sequence></xsd:complexType></xsd:schema></types>"
+            + "<message name='sendIn'><part name='order' type='tns:Order'/><part name='picture' type='xsd:base64Binary'/>"
+            + "<part name='note' type='xsd:base64Binary'/></message>"
+            + "<portType name='IShop'><operation name='send'><input message='tns:sendIn'/></operation></portType>"
+            + "<binding name='ShopBinding' type='tns:IShop'><soap:binding style='rpc' transport='http://schemas.xmlsoap.org/soap/http'/>"
+            + "<operation name='send'><soap:operation soapAction='send'/><input><mime:multipartRelated>"
+            + "<mime:part><soap:body use='literal' namespace='urn:shop'/></mime:part>"
+            + "<mime:part><mime:content part='picture' type='image/gif'/></mime:part>"
+            + "<mime:part><mime:content part='note' type='text/plain'/></mime:part>"
+            + "</mime:multipartRelated></input></operation></binding></definitions>";
+        Document written = new WSDL("shop.wsdl", new Context(), new Document(wsdl.getBytes("UTF-8")), null).getDocument();
+        Element line = written.getElement(new XPath("//element[@name='line']"));
+        assertEquals("0", line.getAttributeValue("minOccurs"));
+        assertEquals("unbounded", line.getAttributeValue("maxOccurs"));
+        assertEquals("true", written.getElement(new XPath("//element[@name='gift']")).getAttributeValue("nillable"));
+        assertEquals("image/gif", written.getElement(new XPath("//content[@part='picture']")).getAttributeValue("type"));
+        assertEquals("text/plain", written.getElement(new XPath("//content[@part='note']")).getAttributeValue("type"));
     }
 
     @Test

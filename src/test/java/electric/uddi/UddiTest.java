@@ -3,11 +3,13 @@ package electric.uddi;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import org.junit.Test;
 
@@ -69,6 +71,20 @@ public class UddiTest {
         server.waitFor();
     }
 
+    /** A client sending the given token cannot publish. */
+    private void assertRefused(Authorization token) throws Exception {
+        UDDIClient client = new UDDIClient(inquiry + "/uddi", publication + "/uddi", null, null);
+        Field authorization = UDDIClient.class.getDeclaredField("authorization");
+        authorization.setAccessible(true);
+        authorization.set(client, token);
+        try {
+            client.saveBusiness(new Business("Intruder"));
+            fail("a token the server did not hand out, or took back, must be refused");
+        } catch (UDDIException e) {
+            assertEquals(10120, e.getErrno());
+        }
+    }
+
     @Test
     public void publishFindDeleteAssertAndRestart() throws Exception {
         File home = homeWithDefaultTModel();
@@ -124,6 +140,14 @@ public class UddiTest {
             } catch (UDDIException e) {
                 assertNotEquals(0, e.getErrno());
             }
+
+            // the token tells nothing of the password, one made without the server is refused, and
+            // a discarded one is no longer valid
+            Authorization token = client.getAuthorization();
+            assertFalse(new String(Base64.getMimeDecoder().decode(token.getToken())).contains("secret"));
+            assertRefused(new Authorization(Base64.getEncoder().encodeToString("joe|secret".getBytes())));
+            client.discardAuthorization();
+            assertRefused(token);
 
             client.deleteBusiness(beta.getBusinessKey());
             assertEquals(0, client.findBusinesses(new Name[]{new Name("Beta")}, null, null, null, null, null).list.length);
@@ -181,6 +205,9 @@ public class UddiTest {
                 assertEquals(10160, e.getErrno());
             }
             assertEquals(0, ann.findBusinesses(new Name[]{new Name("Big")}, null, null, null, null, null).list.length);
+
+            admin.deleteUser("bob");
+            assertEquals(1, admin.getUsers().length);
         } finally {
             stop();
         }

@@ -7,6 +7,7 @@ import electric.util.thread.Tasks;
 
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import javax.servlet.http.Cookie;
 
@@ -40,15 +41,21 @@ public final class Cookies
      */
     public static synchronized void addCookie(Context context, Cookie cookie)
     {
-        // A max age of 0 means delete. Such a cookie is not stored, but existing holders are not
-        // removed either.
+        // A cookie replaces the one held under its name and path. A max age of 0 means delete, so
+        // such a cookie is not stored itself.
+        CookieHolder[] holders = (CookieHolder[]) contextToCookieHolders.get(context);
+        for (int i = 0; holders != null && i < holders.length; i++)
+        {
+            Cookie held = holders[i].cookie;
+            if (held.getName().equals(cookie.getName()) && Objects.equals(held.getPath(), cookie.getPath()))
+                contextToCookieHolders.put(context, holders = (CookieHolder[]) ArrayUtil.removeElementAt(holders, i--));
+        }
         if (cookie.getMaxAge() == 0)
         {
             //delete cookie
             return;
         }
         CookieHolder holder = new CookieHolder(cookie);
-        CookieHolder[] holders = (CookieHolder[]) contextToCookieHolders.get(context);
         if (holders == null)
         {
             contextToCookieHolders.put(context, new CookieHolder[]{holder});

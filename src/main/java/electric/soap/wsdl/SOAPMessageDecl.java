@@ -8,6 +8,7 @@ import electric.wsdl.WSDLException;
 import electric.xml.Element;
 import electric.xml.Elements;
 import electric.xml.Parent;
+import electric.xml.io.Type;
 import electric.xml.io.mime.MIMEType;
 import electric.xml.io.schema.ISchemaConstants;
 import electric.xml.io.schema.SchemaException;
@@ -117,9 +118,9 @@ public class SOAPMessageDecl implements ISOAPConstants, ISchemaConstants
 
 		try
 		{
-			// The chosen part's type is replaced by the shared MIME data type, and the collected
-			// content types are set on that type.
-			MIMEType type = (MIMEType)messageDecl.getMessage().getWSDL().getType( "http://mime/:data" );
+			// The chosen part's type is replaced by its own copy of the MIME data type, which takes
+			// the collected content types.
+			MIMEType type = (MIMEType)Type.clone( messageDecl.getMessage().getWSDL().getType( "http://mime/:data" ) );
 			part.setType( type );
 			type.setContentTypes( contentTypes );
 		}

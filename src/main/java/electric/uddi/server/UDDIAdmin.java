@@ -10,17 +10,20 @@ import electric.uddi.admin.IAdmin;
 import electric.uddi.admin.User;
 import electric.util.Base64;
 
-import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
+import java.util.Hashtable;
 
 /**
 * Class implementing the admin api.
 */
 public final class UDDIAdmin implements IAdmin, IUDDIConstants
     {
+    private static final SecureRandom random = new SecureRandom();
+
     private UDDIServer server;
     private UDDIDictionary users;
+    private Hashtable authorizations = new Hashtable(); // token -> { user name, password }
 
     /**
     * Create an admin object.
@@ -56,16 +59,12 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
         if ( !userObject.getPassword().equals( pswd ) )
             throw new UDDIException( E_unknownUser );
 
-        try
-        {
-            String userAndPassword = userObject.getName() + "|" + userObject.getPassword();
-            String credentials = Base64.toBase64( userAndPassword.getBytes( "UTF8" ) );
-            return new Authorization( credentials );
-        }
-        catch( UnsupportedEncodingException e )
-        {
-            return null;
-        }
+        // the token is random, so it tells nothing of the password and only this server knows it
+        byte[] bytes = new byte[ 20 ];
+        random.nextBytes( bytes );
+        String token = Base64.toBase64( bytes );
+        authorizations.put( token, new String[]{ userObject.getName(), userObject.getPassword() } );
+        return new Authorization( token );
         }
 
     /**
@@ -76,8 +75,9 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
     public synchronized void discardAuthorization( Authorization authorization, String adminPassword )
         throws UDDIException
         {
-        // all authorizations persist (in the sense that they are valid
-        // for as long as the user is in the user database).
+        // an authorization is valid until it is discarded, its user's password changes or the server
+        // stops
+        authorizations.remove( authorization.getToken() );
         }
         
     /**
@@ -209,6 +209,8 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
             {
             DeleteTModels.deleteTModel( server, tModelKeys[i], user );
             }
+
+        users.remove( user.getName() );
         }
 
     /**
@@ -232,13 +234,10 @@ public final class UDDIAdmin implements IAdmin, IUDDIConstants
     public synchronized User getPublisher( Authorization authorization )
         throws UDDIException
         {
-        String decoded = new String( Base64.fromBase64( authorization.getToken() ) );
-        StringTokenizer tokens = new StringTokenizer( decoded, "|" );
-        String user = tokens.nextToken();
-        String pswd = tokens.nextToken();
+        String[] userAndPassword = authorization.getToken() == null ? null : (String[])authorizations.get( authorization.getToken() );
 
-        User publisher = getUser( user );
-        if ( publisher!=null && pswd.equals( publisher.getPassword() ) )
+        User publisher = userAndPassword == null ? null : getUser( userAndPassword[ 0 ] );
+        if ( publisher!=null && userAndPassword[ 1 ].equals( publisher.getPassword() ) )
             {
             checkPublish( publisher );
             return publisher;

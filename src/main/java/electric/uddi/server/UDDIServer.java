@@ -357,6 +357,16 @@ public final class UDDIServer implements IUDDIServer, IAdmin, IUDDIConstants
     return admin.getPublisher( authInfo );
   }
 
+  public Authorization getAuthorization( String userName, String password ) throws UDDIException
+  {
+    return admin.getAuthorization( userName, password, null );
+  }
+
+  public void discardAuthorization( Authorization authInfo ) throws UDDIException
+  {
+    admin.discardAuthorization( authInfo, null );
+  }
+
   public void putUser( User user ) throws electric.uddi.UDDIException
   {
     admin.putUser( user );

@@ -402,7 +402,7 @@ public abstract class Type implements IQNamed, Cloneable
   /**
    * Returns null, not an exception, when the type cannot be cloned.
    */
-  static Type clone( Type type )
+  public static Type clone( Type type )
   {
     try{
       return (Type)type.clone();

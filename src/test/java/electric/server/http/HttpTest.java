@@ -22,6 +22,7 @@ import electric.registry.Registry;
 import electric.security.guards.Authenticate;
 import electric.servlet.Config;
 import electric.servlet.HTTPContext;
+import electric.servlet.cookies.Cookies;
 import electric.soap.CalcException;
 import electric.soap.Calc;
 import electric.soap.ICalc;
@@ -164,6 +165,18 @@ public class HttpTest {
     }
 
     @Test
+    public void laterSetCookieReplacesOrDeletesTheHeldCookie() throws Exception {
+        Context client = new Context();
+        String url = root + "/count";
+        Cookies.addCookie(client, Cookies.getSetCookies("id=1", url)[0]);
+        Cookies.addCookie(client, Cookies.getSetCookies("id=2", url)[0]);
+        assertEquals(1, Cookies.getCookieHolders(client).length);
+        assertEquals("2", Cookies.getCookieHolders(client)[0].cookie.getValue());
+        Cookies.addCookie(client, Cookies.getSetCookies("id=; expires=Thu, 01 Jan 1970 00:00:00 GMT", url)[0]);
+        assertEquals(0, Cookies.getCookieHolders(client).length);
+    }
+
+    @Test
     public void chunkedBodiesAndKeepAliveOnOneConnection() throws Exception {
         int port = Integer.parseInt(root.replaceAll(".*:(\\d+)/.*", "$1"));
         try (Socket socket = new Socket("localhost", port)) {
@@ -217,6 +230,8 @@ public class HttpTest {
     @Test
     public void basicAuthentication() throws Exception {
         checkAuthentication("basic");
+        // no form login is served, so a guarded path asks for basic
+        checkAuthentication("form");
         String header = "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes());
         HttpURLConnection wsdl = open("/calc.wsdl");
         wsdl.setRequestProperty("Authorization", header);

@@ -308,20 +308,16 @@ public final class SchemaElement extends SchemaEntry
 		
 		Type type = getType();
 
-		// occurrence and nillable attributes are only written for non-anonymous types
-		if ( !type.isAnonymous() )
-		{
-			if ( minOccurs != 1 )
-				element.setAttribute( "minOccurs", Integer.toString( minOccurs ) );
+		if ( minOccurs != 1 )
+			element.setAttribute( "minOccurs", Integer.toString( minOccurs ) );
 
-			if ( maxOccurs == Integer.MAX_VALUE )
-				element.setAttribute( "maxOccurs", "unbounded" );
-			else if ( maxOccurs != 1 )
-				element.setAttribute( "maxOccurs", Integer.toString( maxOccurs ) );
+		if ( maxOccurs == Integer.MAX_VALUE )
+			element.setAttribute( "maxOccurs", "unbounded" );
+		else if ( maxOccurs != 1 )
+			element.setAttribute( "maxOccurs", Integer.toString( maxOccurs ) );
 
-			if ( nillable )
-				element.setAttribute( "nillable", "true" );
-		}
+		if ( nillable )
+			element.setAttribute( "nillable", "true" );
 
 		if ( all )
 		{
