@@ -1,6 +1,5 @@
 package electric.uddi;
 
-import electric.uddi.admin.User;
 import electric.uddi.util.UDDIUtil;
 import electric.xml.io.IReader;
 import electric.xml.io.IWriter;
@@ -52,22 +51,8 @@ public final class GetAuthorization implements ISecurityPolicyCommand
   	if ( userId == null || userId.length() == 0 || cred == null )
   	  throw new UDDIException( IUDDIConstants.E_authTokenRequired );  
   
-  	Authorization auth = null;
-  	
-  	User user;
-  	try {
-  		user = server.readUser( userId );
-  	} catch (UDDIException e ) {
-  		throw new UDDIException( IUDDIConstants.E_unknownUser );
-  	}
-  	
-  	// check if credentials match
-  	if ( !user.getPassword().equals( cred ) )
-  		throw new UDDIException( IUDDIConstants.E_unknownUser );
-  	
-  	auth = server.getAuthorization( userId, cred );
-	
-	return auth;
+  	// the server checks the user and password (E_unknownUser) and hands out the token
+  	return server.getAuthorization( userId, cred );
   }
    
   //-----------------------------------------------------------------------

@@ -63,6 +63,4 @@ public interface IUDDIServer
   public void discardAuthorization( Authorization authInfo ) throws UDDIException;
 
   public void putUser( User user ) throws UDDIException;
-
-  public User readUser( String userName ) throws UDDIException;
 }

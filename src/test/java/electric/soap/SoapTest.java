@@ -86,6 +86,11 @@ public class SoapTest {
         Context context = new Context();
         context.setProperty("style", style);
         Registry.publish(path, new Calc(), ICalc.class, context);
+        return reference(path);
+    }
+
+    /** A reference to the published service at path, through its WSDL. */
+    private static SOAPReference reference(String path) throws Exception {
         byte[] wsdl = ((IService) Registry.get(path)).getWSDL().getDocument().getBytes();
         return new LocalReference(new WSDL("http://localhost/" + path + ".wsdl", new Context(), new Document(wsdl), null), path);
     }
@@ -147,9 +152,7 @@ public class SoapTest {
         Context context = new Context();
         context.setProperty("style", "document");
         Registry.publish("soap/hidden", hiding.loadClass(Calc.class.getName()).getDeclaredConstructor().newInstance(), context);
-        byte[] wsdl = ((IService) Registry.get("soap/hidden")).getWSDL().getDocument().getBytes();
-        SOAPReference hidden = new LocalReference(new WSDL("http://localhost/soap/hidden.wsdl", new Context(), new Document(wsdl), null), "soap/hidden");
-        assertEquals(5, call(hidden, "add", 2, 3));
+        assertEquals(5, call(reference("soap/hidden"), "add", 2, 3));
     }
 
     @Test
